@@ -1,0 +1,19 @@
+package com.garvafen.mediasync;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler with no action of its own; the activity stays open.
+ */
+final class EditFeedNoOpDialogListener implements DialogInterface.OnClickListener {
+    final EditFeedActivity activity;
+
+    EditFeedNoOpDialogListener(EditFeedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // OK, do nothing!
+    }
+}

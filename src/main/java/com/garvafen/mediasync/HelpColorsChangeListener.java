@@ -1,0 +1,37 @@
+package com.garvafen.mediasync;
+
+import android.preference.Preference;
+
+import java.io.File;
+
+/**
+ * Turning the option on deletes the cached help stylesheet if it exists; turning it off calls
+ * refreshHelpColors instead.
+ */
+final class HelpColorsChangeListener implements Preference.OnPreferenceChangeListener {
+final SettingsActivity activity;
+
+HelpColorsChangeListener(SettingsActivity activity) {
+	this.activity=activity;
+}
+
+@Override
+public final boolean onPreferenceChange(Preference preference, Object newValue) {
+	// newValue must be a Boolean; any other type throws ClassCastException here.
+	boolean newb = (Boolean) newValue;
+	if(newb)
+	{
+		final File css = new File("/data/data/com.garvafen.mediasync/cache/resources/helpcolors.css");
+		if(css.exists())
+		{
+			css.delete();
+		}
+	}
+	else
+	{
+		SettingsActivity.refreshHelpColors(activity);
+	}
+	activity.updateColorPreferences(newb);
+	return true;
+}
+}

@@ -1,0 +1,7 @@
+package com.garvafen.mediasync.feed;
+
+/**
+ * Marker interface
+ */
+public interface FeedMarker {
+}

@@ -1,0 +1,101 @@
+package com.garvafen.mediasync.janitor;
+
+import android.widget.Toast;
+
+import com.garvafen.mediasync.ApplicationContext;
+import com.garvafen.mediasync.ArticleUpdateManager;
+import com.garvafen.mediasync.data.Category;
+import com.garvafen.mediasync.data.Feed;
+import com.garvafen.mediasync.data.Manager;
+import com.garvafen.mediasync.database.DatabaseUtil;
+import com.garvafen.mediasync.util.AppLog;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Responsible to update the article count for feeds & managers
+ * 
+ */
+public final class ArticleCounterWorker extends BaseWorker {
+	private DatabaseUtil database;
+	
+    private boolean running  = false;
+    private boolean stopRequested = false;
+    
+    /**
+     * Synchronized so the running flag is written under the worker's lock.
+     */
+    private synchronized void setRunning( boolean b ){
+    	AppLog.verbose("ArticleCounterWorker", "state:"+b);
+        running = b;
+    }
+    
+    public final void requestStop(boolean b){
+    	this.stopRequested = true;
+    }
+    
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		try {
+            setRunning(true);
+                
+			final long startTime = System.currentTimeMillis();
+			
+			database = new DatabaseUtil();
+			
+			// Record named after this worker; its process time and update date are saved only when
+			// the whole run succeeds.
+			final Manager proc = DatabaseUtil.getManagerByUrl("ArticleCounterWorker");
+
+			AppLog.verbose("ArticleCounterWorker","*********************************");
+			AppLog.info("ArticleCounterWorker","ArticleCounterWorker starting");
+			AppLog.verbose("ArticleCounterWorker","*********************************");
+				
+			// Walks every active feed; an empty list goes straight on to the categories.
+			final List feeds = DatabaseUtil.getActiveFeeds();
+			
+			Iterator it = feeds.iterator();
+			while (it.hasNext()) {
+				Feed feed = (Feed) it.next();
+				// update the feed footer with the number of articles
+				feed.setFooter("Unread "
+						+ DatabaseUtil.countReadArticles(feed.getId()) + "/"
+						+ DatabaseUtil.countArticles(feed.getId()));
+				
+				if (feed.getFooter().indexOf("Exception") == -1) {
+					DatabaseUtil.updateFeedFooter(feed);
+				}
+			}
+			final List categories = DatabaseUtil.getActiveManagers();
+			
+			it = categories.iterator();
+			while (it.hasNext()) {
+				Category cat = (Category) it.next();
+				// update the category footer with the number of articles
+				cat.setFooter("Unread "
+						+ DatabaseUtil.countReadArticles(cat.getId()) + "/"
+						+ DatabaseUtil.countArticles(cat.getId()));
+			}
+			
+			saveProcessStats(proc, startTime);
+		}
+		catch (Exception e) {
+			final String message = "Error:" + e.getMessage();
+			Toast.makeText(
+					ApplicationContext.getContext(),
+					"Oh no! " + message, Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+		} finally {
+			//update status on action bar tab
+			ArticleUpdateManager.setProgress(ArticleUpdateManager.getProgress() +ArticleUpdateManager.updateInterval);
+            // Runs in finally after the progress step, so the progress bar advances and the flag
+            // clears even when counting throws.
+            setRunning(false);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.garvafen.mediasync.util;
+
+import android.sax.EndElementListener;
+
+import com.garvafen.mediasync.data.Feed;
+
+import java.util.List;
+
+final class FeedEndListener implements EndElementListener {
+	final List feeds;
+	final Feed feed;
+	final FeedParser parser;
+	
+	FeedEndListener(FeedParser parser, List feeds, Feed feed){
+		this.parser = parser;
+		this.feeds = feeds;
+		this.feed = feed;
+	}
+	
+	@Override
+	public final void end() {
+      // Adds a copy because the shared Feed is overwritten by the next row.
+      feeds.add(feed.copy());
+    }
+}
+
+// End of FeedEndListener.java

@@ -1,0 +1,9 @@
+package com.garvafen.mediasync.util;
+
+public abstract class Task {
+	/**
+	 * One executor instance is shared by all Task subclasses.
+	 */
+	private static Executor executor = new MarkerImpl();
+	public abstract void execute();
+}
