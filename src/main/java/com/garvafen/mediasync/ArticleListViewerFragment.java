@@ -128,7 +128,7 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
           SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
-    adapter.a(new ArticleFilterProvider(feedId));
+    adapter.setFilterQueryProvider(new ArticleFilterProvider(feedId));
   }
 
 

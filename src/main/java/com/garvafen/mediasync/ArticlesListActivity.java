@@ -70,7 +70,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
   static void loadFeeds(ArticlesListActivity activity) {
     AppLog.info(TAG, "loadFeeds");
     new DatabaseUtil();
-    activity.feeds = DatabaseUtil.getFeeds();
+    activity.feeds = DatabaseUtil.getActiveFeeds();
   }
 
   @Override

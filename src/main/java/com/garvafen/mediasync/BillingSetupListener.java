@@ -31,7 +31,7 @@ final class BillingSetupListener implements OnIabSetupFinishedListener {
         }
 
         // Have we been disposed of in the meantime? If so, quit.
-        if (billing.helper == null) return;
+        if (billing.billingHelper == null) return;
 
         // Register for purchase update broadcasts before querying the inventory.
         billing.broadcastReceiver = new IabBroadcastReceiver(billing);
@@ -43,7 +43,7 @@ final class BillingSetupListener implements OnIabSetupFinishedListener {
         try {
             // Results arrive in billing.inventoryListener; only one async billing operation may
             // run at a time.
-            billing.helper.queryInventoryAsync(billing.inventoryListener);
+            billing.billingHelper.queryInventoryAsync(billing.inventoryListener);
         }
         catch (BillingException e) {
         	billing.showError("Error querying inventory. Another async operation in progress.");

@@ -28,7 +28,7 @@ public final class DomFeedParser extends BaseFeedParser {
 	}
 
 	@Override
-	public final List parse2() {
+	public final List parse() {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities from remote feeds
 		try {

@@ -12,7 +12,7 @@ public interface FeedParser {
 	/**
 	 * Returns FeedItem objects; the shown implementations release resources before returning.
 	 */
-	public List parse2();
+	public List parse();
 
 	public void release();
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import org.xml.sax.SAXException;
 
 /**
- * Parses an RSS feed with android.sax, fetching it from the URL on every call to parse2.
+ * Parses an RSS feed with android.sax, fetching it from the URL on every call to parse.
  */
 public final class SaxFeedParser extends BaseFeedParser {
 
@@ -27,7 +27,7 @@ public final class SaxFeedParser extends BaseFeedParser {
 	}
 
 	@Override
-	public final List parse2() {
+	public final List parse() {
 		// One FeedItem is shared by all listeners and filled as each item's children end. It is
 		// copied when the item closes, so list entries never share state.
 		final FeedItem item = new FeedItem();

@@ -18,6 +18,6 @@ final class DrawerItemTouchAdapter implements OnItemClickListener {
 	   
 		// Throws if the drawer's listener or drawerLayout has not been set.
 		drawer.listener.selectItem(position);
-		drawer.drawerLayout.e(drawer.drawerView);
+		drawer.drawerLayout.closeDrawer(drawer.drawerView);
 	}
 }

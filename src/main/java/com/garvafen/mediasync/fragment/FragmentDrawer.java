@@ -37,8 +37,8 @@ public class FragmentDrawer extends Fragment {
 	DrawerLayout drawerLayout;
 	
     /**
-     * listener, drawerLayout and drawerView are not assigned in this class but must be set before
-     * a row is tapped, because DrawerItemTouchAdapter reads them.
+     * listener, drawerLayout and drawerView are set by setUp, which must run before a row is
+     * tapped, because DrawerItemTouchAdapter reads them.
      */
     DrawerSelectionListener listener;
 	
@@ -60,6 +60,19 @@ public class FragmentDrawer extends Fragment {
 		return navItems;
 	}
 	
+	/**
+	 * Joins the drawer to its layout and to the listener told of each tapped row.
+	 */
+	public void setUp(DrawerLayout layout, View view, DrawerSelectionListener selectionListener) {
+		drawerLayout = layout;
+		drawerView = view;
+		listener = selectionListener;
+	}
+
+	public void close() {
+		drawerLayout.closeDrawer(drawerView);
+	}
+
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		

@@ -107,7 +107,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 					final FeedFetcher fetcher = new FeedFetcher();
 					// retrieve all the articles in the feed.
 					try {
-						articlesList = fetcher.fetchArticles(feed.getUri(), context);
+						articlesList = fetcher.fetch(feed.getUri(), context);
 						AppLog.verbose("ArticleUpdateWorker","articlesList size:" + articlesList.size());
 					} catch (CommsException e2) {
 						// Communication errors are only logged; unlike the other failures, they

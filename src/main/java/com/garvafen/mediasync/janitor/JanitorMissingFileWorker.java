@@ -47,7 +47,7 @@ public final class JanitorMissingFileWorker extends BaseWorker {
 				
 		try {
 			Manager manager = DatabaseUtil.getManagerByUrl("JanitorMissingFileWorker");
-			Date lastRunDate = DateUtil.toRelativeTime(manager.getUpdate_date());
+			Date lastRunDate = DateUtil.fromMillis(manager.getUpdate_date());
 			Calendar afterLastRunDate = Calendar.getInstance();
 			afterLastRunDate.setTime(lastRunDate);
 			afterLastRunDate.add(Calendar.DAY_OF_YEAR, 5);

@@ -40,7 +40,7 @@ public final class AddFeedRunner implements Runnable{
             AppLog.verbose("AddFeedRunner", "about to add new feed rssUrl:"+ feed);
             FeedFetcher fetcher = new com.garvafen.mediasync.feed.FeedFetcher();
             try {
-                List<FeedItem> items = fetcher.fetchFeedItems(FeedParserFactory.defaultType, feed.getUri(), this.context);
+                List<FeedItem> items = fetcher.fetchWithType(FeedParserFactory.defaultType, feed.getUri(), this.context);
                 // The channel title comes from the first item; an empty list leaves the title as
                 // it was.
                 if(!items.isEmpty()){

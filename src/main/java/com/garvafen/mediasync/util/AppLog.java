@@ -17,6 +17,10 @@ public final class AppLog {
 		return (level == Constants.LOG_LEVEL_DEBUG);
 	}
 
+	public static boolean isVerboseEnabled() {
+		return (level == Constants.LOG_LEVEL_VERBOSE);
+	}
+
 	public static void debug(String tag, String msg) {
 		// A null message is logged as the text null.
 		if (msg == null) {
@@ -25,6 +29,12 @@ public final class AppLog {
 		// Debug output also appears in verbose mode; verbose output appears only in verbose mode.
 		if (AppLog.level == Constants.LOG_LEVEL_DEBUG || AppLog.level == Constants.LOG_LEVEL_VERBOSE) {
 			Log.d(tag, formatMessage(msg));
+		}
+	}
+
+	public static void debug(String tag, String msg, Throwable t) {
+		if (AppLog.level == Constants.LOG_LEVEL_DEBUG || AppLog.level == Constants.LOG_LEVEL_VERBOSE) {
+			Log.d(tag, formatMessage(msg == null ? "null" : msg), t);
 		}
 	}
 

@@ -4,6 +4,6 @@ public abstract class Task {
 	/**
 	 * One executor instance is shared by all Task subclasses.
 	 */
-	private static Executor executor = new MarkerImpl();
+	private static Marker executor = new MarkerImpl();
 	public abstract void execute();
 }

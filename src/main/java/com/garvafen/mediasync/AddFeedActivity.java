@@ -1,0 +1,12 @@
+package com.garvafen.mediasync;
+
+import android.app.Activity;
+
+public class AddFeedActivity extends Activity {
+
+	void handleFirstAction() {
+	}
+
+	void handleSecondAction() {
+	}
+}

@@ -1,0 +1,19 @@
+package com.garvafen.mediasync;
+
+import com.garvafen.mediasync.database.DatabaseUtil;
+
+/**
+ * Marks every article read (unread 1) off the UI thread.
+ */
+final class ClearFeedsThread extends Thread {
+	final FeedsListFragment fragment;
+
+	ClearFeedsThread(FeedsListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void run() {
+		DatabaseUtil.markAllArticlesUnread();
+	}
+}

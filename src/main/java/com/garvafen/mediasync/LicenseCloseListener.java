@@ -1,0 +1,19 @@
+package com.garvafen.mediasync;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the licence check.
+ */
+final class LicenseCloseListener implements DialogInterface.OnClickListener {
+	final LicenseCheck licenseCheck;
+
+	LicenseCloseListener(LicenseCheck licenseCheck) {
+		this.licenseCheck = licenseCheck;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		licenseCheck.finish();
+	}
+}

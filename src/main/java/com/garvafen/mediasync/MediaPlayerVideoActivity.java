@@ -1,0 +1,6 @@
+package com.garvafen.mediasync;
+
+import android.app.Activity;
+
+public class MediaPlayerVideoActivity extends Activity {
+}

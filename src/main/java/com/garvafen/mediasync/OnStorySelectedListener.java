@@ -1,0 +1,8 @@
+package com.garvafen.mediasync;
+
+/**
+ * Told by FeedsListFragment which feed was chosen.
+ */
+public interface OnStorySelectedListener {
+	void onPosition(int feedId);
+}

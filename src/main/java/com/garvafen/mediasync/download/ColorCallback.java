@@ -1,0 +1,8 @@
+package com.garvafen.mediasync.download;
+
+/**
+ * Told the colour picked in a colour picker.
+ */
+public interface ColorCallback {
+	void a(int color);
+}
