@@ -59,12 +59,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
                         item.setEnclosureType((String) attrs.get("type")); 
                         item.setTitle((String) attrs.get("text"));
                         item.setLink((String) attrs.get("URL"));
+                        items.add(item);
                     }
-                    // parsing stops at the first start tag
-                    break;
                 } else if (eventType == XmlPullParser.END_TAG) {
                     AppLog.verbose(tag, "End tag "+parser.getName());
-                    items.add(null);
                 } else if (eventType == XmlPullParser.TEXT) {
                     AppLog.verbose(tag, "Text "+parser.getText());
                 }
