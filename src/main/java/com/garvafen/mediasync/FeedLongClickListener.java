@@ -3,8 +3,11 @@ package com.garvafen.mediasync;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.garvafen.mediasync.util.AppLog;
+
 /**
- * A long press on a feed row opens the feed context menu.
+ * A long press on a feed row opens the feed context menu: returning false leaves the press to the
+ * list, which shows the menu the fragment registered for it.
  */
 final class FeedLongClickListener implements AdapterView.OnItemLongClickListener {
 	final FeedsListFragment fragment;
@@ -15,6 +18,7 @@ final class FeedLongClickListener implements AdapterView.OnItemLongClickListener
 
 	@Override
 	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+		AppLog.verbose("FeedLongClickListener", "onItemLongClick position:" + position);
 		return false;
 	}
 }

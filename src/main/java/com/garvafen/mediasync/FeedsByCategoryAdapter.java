@@ -2,7 +2,9 @@ package com.garvafen.mediasync;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.SimpleCursorTreeAdapter;
+import android.widget.TextView;
 
 import com.garvafen.mediasync.data.Feed;
 
@@ -25,5 +27,17 @@ final class FeedsByCategoryAdapter extends SimpleCursorTreeAdapter {
 		String categoryId = groupCursor.getString(groupCursor.getColumnIndex("_id"));
 		return activity.getContentResolver().query(Feed.CONTENT_URI, new String[] { "_id", "title", "status" },
 				"category_id=?", new String[] { categoryId }, "title");
+	}
+
+	/**
+	 * The checkbox gets the feed's status: checked when it is enabled (1).
+	 */
+	@Override
+	public void setViewText(TextView view, String text) {
+		if (view instanceof CheckBox) {
+			((CheckBox) view).setChecked(String.valueOf(Feed.FEED_STATUS_ENABLED).equals(text));
+		} else {
+			super.setViewText(view, text);
+		}
 	}
 }

@@ -103,6 +103,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
         setEmptyText(getResources().getText(R.string.feeds_empty_list_label));
 
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);       //only single
+        registerForContextMenu(getListView());
 
         if (savedInstanceState != null) {
             lastItemId = savedInstanceState.getLong("lastItemClicked", -1);
@@ -383,6 +384,18 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
         catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        getActivity().getMenuInflater().inflate(R.menu.menu_feed_context, menu);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        reloadFeeds();
     }
 
     @Override

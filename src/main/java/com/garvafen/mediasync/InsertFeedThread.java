@@ -1,5 +1,7 @@
 package com.garvafen.mediasync;
 
+import android.database.Cursor;
+
 import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
 
@@ -17,10 +19,11 @@ final class InsertFeedThread extends Thread {
 
 	@Override
 	public final void run() {
-		int rank = 0;
-		for (Object feed : DatabaseUtil.getActiveFeeds()) {
-			rank = Math.max(rank, ((Feed) feed).getRank());
-		}
-		new DatabaseUtil().setFeedFavorite(feedId, rank + 1);
+		Cursor cursor = ApplicationContext.getContext().getContentResolver().query(Feed.CONTENT_URI,
+				new String[] { Feed.MAX_RANK }, null, null, null);
+		cursor.moveToFirst();
+		int rank = cursor.getInt(0) + 1;
+		cursor.close();
+		new DatabaseUtil().setFeedFavorite(feedId, rank);
 	}
 }
