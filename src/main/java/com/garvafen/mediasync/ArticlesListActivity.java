@@ -429,6 +429,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         // 2. ensure feed not null
         if (feed != null) {
           currentFeed = feed;
+          feedId = feed.getId();
           this.setTitle(currentFeed.getTitle());
           loadArticles(currentFeed.getId());
           refreshArticles();
@@ -454,6 +455,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         if (feed != null) {
           // 3. pass control to next feed article
           currentFeed = feed;
+          feedId = feed.getId();
 
           this.setTitle(currentFeed.getTitle());
           loadArticles(currentFeed.getId());
