@@ -21,7 +21,7 @@ public final boolean onPreferenceChange(Preference preference, Object newValue) 
 	boolean newb = (Boolean) newValue;
 	if(newb)
 	{
-		final File css = new File("/data/data/com.garvafen.mediasync/cache/resources/helpcolors.css");
+		final File css = SettingsActivity.helpColorsFile(activity);
 		if(css.exists())
 		{
 			css.delete();
