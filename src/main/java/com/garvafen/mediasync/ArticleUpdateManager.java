@@ -111,6 +111,7 @@ public final class ArticleUpdateManager extends Thread {
 	    syncStep.run();
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 60);
 	    ctx.sendBroadcast(backgroundIntent);
+	    imageStep.run();
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 80);
 	    ctx.sendBroadcast(backgroundIntent);
 	    syncStep.run();

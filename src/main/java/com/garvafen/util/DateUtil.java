@@ -136,7 +136,7 @@ public final class DateUtil {
             }
 
             if(date == null) {
-                input = input.replace("Z", "GMT+00:00");
+                input = input.replace("T", " ").replace("Z", "GMT+00:00");
                 date = tryParse(input, "yyyy-MM-dd HH:mm:ssz");
             }
 

@@ -393,7 +393,7 @@ public final class DatabaseUtil {
 		try {			
         	Dao<Manager, Integer> dao = dbHelper.getManagerDao();
             QueryBuilder<Manager, Integer> query = dao.queryBuilder();
-            query.orderBy("title", false).limit(1L);
+            query.where().eq("title", new SelectArg(url));
             return dao.queryForFirst(query.prepare());
         } catch(SQLException e){
             throw new SystemException("getFeedByUrl for [" + url + "] failed with ", e);
@@ -586,7 +586,6 @@ public final class DatabaseUtil {
 		try{
         	Dao<Article, Integer> dao = dbHelper.getArticleDao();
         	QueryBuilder<Article, Integer> builder = dao.queryBuilder();
-        	builder.orderBy(null, false);
         	Where<Article, Integer> where = builder.where();
     		where.eq(fieldName, fieldValue);
         	return dao.query(builder.prepare());    		

@@ -58,9 +58,9 @@ public abstract class BaseFeedParser implements FeedParser {
 		InputStream in;
 		if (this.fromBytes) {
 			// Trimming strips leading whitespace, which must not come before an XML declaration.
-			// The text is decoded and re-encoded with the platform default charset.
-			String strContent = new String(content).trim();
-			ByteArrayInputStream wstream = new ByteArrayInputStream(strContent.getBytes());
+			// ISO-8859-1 maps each byte to one char and back, so the parser gets the bytes unchanged.
+			String strContent = new String(content, "ISO-8859-1").trim();
+			ByteArrayInputStream wstream = new ByteArrayInputStream(strContent.getBytes("ISO-8859-1"));
 			in = wstream;
 		} else {
 			try {

@@ -62,12 +62,12 @@ public final class ArticleCounterWorker extends BaseWorker {
 			Iterator it = feeds.iterator();
 			while (it.hasNext()) {
 				Feed feed = (Feed) it.next();
-				// update the feed footer with the number of articles
+				// update the feed footer with the number of articles, unless it holds an error
+				if (feed.getFooter().indexOf("Exception") == -1) {
 				feed.setFooter("Unread "
 						+ DatabaseUtil.countReadArticles(feed.getId()) + "/"
 						+ DatabaseUtil.countArticles(feed.getId()));
 				
-				if (feed.getFooter().indexOf("Exception") == -1) {
 					DatabaseUtil.updateFeedFooter(feed);
 				}
 			}

@@ -97,12 +97,12 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				
                 final Context context = ApplicationContext.getContext();
 
+				// Stays null when the fetch fails. processArticles is then skipped and the footer
+				// keeps the error, but the feed is still saved and progress reported below.
+				List articlesList = null;
                 // only process RSS news feeds
 				if (isRegularFeed(feed))
 				{
-					// Stays null when the fetch fails. processArticles is then skipped, but the
-					// feed is still saved, its footer refreshed and progress reported below.
-					List articlesList = null;
 
 					final FeedFetcher fetcher = new FeedFetcher();
 					// retrieve all the articles in the feed.
@@ -138,10 +138,12 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				feed.setUpdateDate(new java.util.Date());
 				DatabaseUtil ldb = new DatabaseUtil();
 				ldb.updateFeed(feed);
-				// update the feed footer with the number of articles and persist it
+				// update the feed footer with the number of articles and persist it, unless the fetch failed
+				if (articlesList != null || !isRegularFeed(feed)) {
 				feed.setFooter("Unread articles " + DatabaseUtil.countReadArticles(feed.getId()) + "/"
 						+ DatabaseUtil.countArticles(feed.getId()));
 				DatabaseUtil.updateFeedFooter(feed);
+				}
 				
 		    	Context ctx1 = ApplicationContext.getContext();
 

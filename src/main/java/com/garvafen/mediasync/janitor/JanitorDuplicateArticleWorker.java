@@ -119,9 +119,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 			
 			article = (Article) elements.next();
 			i = i+1.0;
-			if (AppLog.isDebugEnabled())                                                                      {
-				dupCheck.indexArticleTitle(article, this.seenArticles);
-			}
+			dupCheck.indexArticleTitle(article, this.seenArticles);
 			if (i%step==0) {
 				AppLog.verbose("JanitorDuplicateArticleWorker", "progress:"+(((i/(double)size)*25)));
 			}
