@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,18 +69,12 @@ public class AddFeedTest extends AppTestCase {
         });
     }
 
-    private static List<String> feedTitles() throws Exception {
+    private static List<String> mainScreenFeeds() throws Exception {
         ActivityFragmentMain main = Robolectric.buildActivity(ActivityFragmentMain.class).setup().get();
         final FeedsListFragment feeds =
                 (FeedsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.feeds_fragment);
         waitUntil(() -> feeds.getListAdapter().getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = feeds.getListAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Cursor row = (Cursor) adapter.getItem(i);
-            titles.add(row.getString(row.getColumnIndex("title")));
-        }
-        return titles;
+        return feedTitles(feeds);
     }
 
     private AddFeedActivity openAddFeed() {
@@ -105,7 +97,7 @@ public class AddFeedTest extends AppTestCase {
         Feed feed = DatabaseUtil.getFeedByUrl(url);
         assertEquals("Local Channel", feed.getTitle());
         assertTrue(feed.isEnabled());
-        assertTrue(feedTitles().contains("Local Channel"));
+        assertTrue(mainScreenFeeds().contains("Local Channel"));
     }
 
     @Test

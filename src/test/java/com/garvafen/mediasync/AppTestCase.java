@@ -10,7 +10,15 @@ import com.garvafen.mediasync.database.DatabaseUtil;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
+import android.database.Cursor;
+import android.widget.ListAdapter;
+
+import com.garvafen.mediasync.data.Article;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -26,6 +34,31 @@ public abstract class AppTestCase {
         setStatic(DatabaseUtil.class, "dbHelper", null);
         setStatic(DatabaseUtil.class, "database", null);
         DatabaseUtil.open2();
+    }
+
+    private static long now = System.currentTimeMillis();
+
+    /** Stores an unread article; later calls are newer. */
+    static Article article(int feedId, String title, String url, String type) throws Exception {
+        Article article = new Article();
+        article.setFeedId(feedId);
+        article.setTitle(title);
+        article.setUrl(url);
+        article.setType(type);
+        article.setPublishedTime(new Date(now += 60000));
+        DatabaseUtil.insertArticle(article);
+        return article;
+    }
+
+    /** The titles the feeds list shows. */
+    static List<String> feedTitles(FeedsListFragment feeds) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = feeds.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor row = (Cursor) adapter.getItem(i);
+            titles.add(row.getString(row.getColumnIndex("title")));
+        }
+        return titles;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

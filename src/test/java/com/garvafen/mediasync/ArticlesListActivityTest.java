@@ -39,26 +39,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class ArticlesListActivityTest extends AppTestCase {
 
-    private static long now = System.currentTimeMillis();
-
-    /** Stores an unread article; later calls are newer. */
-    static Article article(int feedId, String title, String url, String type) throws Exception {
-        Article article = new Article();
-        article.setFeedId(feedId);
-        article.setTitle(title);
-        article.setUrl(url);
-        article.setType(type);
-        article.setPublishedTime(new Date(now += 60000));
-        DatabaseUtil.insertArticle(article);
-        return article;
-    }
-
-    /** The main screen's drawer "Articles" after choosing the feed in its feeds list. */
     static ArticlesListActivity open(int feedId) throws Exception {
         ActivityFragmentMain main = Robolectric.buildActivity(ActivityFragmentMain.class).setup().get();
         final FeedsListFragment feeds =

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,13 +49,7 @@ public class FeedManagementTest extends AppTestCase {
     }
 
     private List<String> listed() {
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = feeds.getListAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Cursor row = (Cursor) adapter.getItem(i);
-            titles.add(row.getString(row.getColumnIndex("title")));
-        }
-        return titles;
+        return feedTitles(feeds);
     }
 
     /** Long-presses the row of the feed and picks the context menu item; returns the menu shown. */

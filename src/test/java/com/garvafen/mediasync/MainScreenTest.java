@@ -24,20 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Date;
 
 public class MainScreenTest extends AppTestCase {
-
-    static Article article(int feedId, String title, String url, String type) throws Exception {
-        Article article = new Article();
-        article.setFeedId(feedId);
-        article.setTitle(title);
-        article.setUrl(url);
-        article.setType(type);
-        article.setPublishedTime(new Date());
-        DatabaseUtil.insertArticle(article);
-        return article;
-    }
 
     private static ActivityFragmentMain startMain() throws Exception {
         final ActivityFragmentMain main = Robolectric.buildActivity(ActivityFragmentMain.class).setup().visible().get();

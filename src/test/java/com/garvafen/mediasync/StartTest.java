@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class StartTest extends AppTestCase {
@@ -28,12 +25,7 @@ public class StartTest extends AppTestCase {
                 (FeedsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.feeds_fragment);
         waitUntil(() -> feeds.getListAdapter().getCount() > 0);
 
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = feeds.getListAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Cursor row = (Cursor) adapter.getItem(i);
-            titles.add(row.getString(row.getColumnIndex("title")));
-        }
+        List<String> titles = feedTitles(feeds);
         assertTrue(titles.toString(), titles.contains("BBC News - World"));
         assertTrue(titles.toString(), titles.contains("All News Feeds"));
     }
