@@ -52,9 +52,4 @@ final class l extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
-
-    @Override
-    public ConstantState getConstantState() {
-        return state;
-    }
 }
