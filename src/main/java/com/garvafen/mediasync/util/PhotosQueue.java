@@ -21,6 +21,7 @@ final class PhotosQueue
      */
     public final void cancelPhotoLoad(ImageView imageView)
     {
+      synchronized(photosToLoad){
         for(int j = 0 ;j < photosToLoad.size();)
         {
             if(((PhotoToLoad)photosToLoad.get(j)).imageView == imageView)
@@ -28,6 +29,7 @@ final class PhotosQueue
             else
                 ++j;
         }
+      }
     }
 }
 
