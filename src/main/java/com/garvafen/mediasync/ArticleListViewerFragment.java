@@ -241,6 +241,8 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
     if (this.rootView == null) {
       throw new SystemException("viewer null");
     }
+    // The previous feed's loader would otherwise go on delivering its rows into the new adapter.
+    getLoaderManager().destroyLoader(this.feedId);
     this.feedId = feedIdArg;
 
     try {
