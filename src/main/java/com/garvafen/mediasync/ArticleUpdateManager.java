@@ -32,7 +32,7 @@ public final class ArticleUpdateManager extends Thread {
 	ArticleUpdateManager.progress = progress;
     }
 
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private ArticleUpdateWorker cleanupStep;
     private JanitorMissingFileWorker fetchStep;
     private JanitorDuplicateArticleWorker imageStep;
@@ -63,7 +63,7 @@ public final class ArticleUpdateManager extends Thread {
 	fetchStep.interrupt(true);
 	imageStep.interrupt(true);
 	syncStep.requestStop(true);
-	// Interrupting the thread also wakes it from the 15-second wait.
+	// Interrupting the thread also ends it while it waits for the network or another run.
 	this.interrupt();
     }
 
@@ -77,23 +77,24 @@ public final class ArticleUpdateManager extends Thread {
 	while (true) {
 	    boolean internetEnabled = PreferencesUtil.isNetworkAvailable();
 	    AppLog.verbose("ArticleUpdateManager", "internetEnabled:" + internetEnabled);
-	    if (!isRunning() && internetEnabled) {
-		break;
-	    } else {
-		AppLog.verbose("ArticleUpdateManager", "thread sleep 15000ms");
-		try {
-		    Thread.sleep(15000);
-		} catch (InterruptedException ex) {
-		    AppLog.error("ArticleUpdateManager", "InterruptedException");
-		    // Restores the interrupt flag; the loop still waits for both the network and the end
-		    // of any other run.
-		    Thread.currentThread().interrupt();
+	    // Checked and set under the class lock, so two waiting instances cannot both pass; marked
+	    // running only here, after the wait, so a waiting instance never blocks others.
+	    synchronized (ArticleUpdateManager.class) {
+		if (!isRunning() && internetEnabled) {
+		    setRunning(true);
+		    break;
 		}
+	    }
+	    AppLog.verbose("ArticleUpdateManager", "thread sleep 15000ms");
+	    try {
+		Thread.sleep(15000);
+	    } catch (InterruptedException ex) {
+		AppLog.error("ArticleUpdateManager", "InterruptedException");
+		// cancel() interrupts the wait: this instance ends without running the update.
+		return;
 	    }
 	}
 	AppLog.verbose("ArticleUpdateManager", "run id:" + Thread.currentThread().getId() + " state:" + Thread.currentThread().getState());
-	// Marked running only after the wait, so a waiting instance never blocks others.
-	setRunning(true);
 	Context ctx = ApplicationContext.getContext();
 	ctx.sendBroadcast(new Intent("com.garvafen.mediasync.START"));
 	try {
@@ -121,19 +122,23 @@ public final class ArticleUpdateManager extends Thread {
 
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 100);
 	    ctx.sendBroadcast(backgroundIntent);
-	    ctx.sendBroadcast(new Intent("com.garvafen.mediasync.STOP"));
-	    // Showing a Toast from this thread relies on the Looper prepared at the start of run.
+	    // Shown from the main thread: this thread's looper is quit below before it ever loops.
 	    if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext())
 		    .getBoolean("pref_key_feed_update_notift_enabled", false)) {
-		Toast.makeText(ctx, "Feeds updated.", Toast.LENGTH_LONG).show();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		    public void run() {
+			Toast.makeText(ctx, "Feeds updated.", Toast.LENGTH_LONG).show();
+		    }
+		});
 	    }
 	} catch (SystemException e) {
 	    AppLog.errorWithCause("ArticleUpdateManager", "Feed update failed with SystemException, caused by " + e.getMessage(), e);
 	} catch (Exception e) {
 	    AppLog.errorWithCause("ArticleUpdateManager", "Feed update failed, caused by " + e.getMessage(), e);
 	} finally {
-	    // Always clears running, even after a failure, so the next getInstance call builds a new
-	    // thread.
+	    // STOP is sent and running cleared even after a failure, so listeners leave the started
+	    // state and the next getInstance call builds a new thread.
+	    ctx.sendBroadcast(new Intent("com.garvafen.mediasync.STOP"));
 	    setRunning(false);
 	    handler.getLooper().quit();
 	    Looper.loop();

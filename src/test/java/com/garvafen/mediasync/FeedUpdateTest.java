@@ -9,14 +9,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.garvafen.mediasync.data.Article;
+import com.garvafen.mediasync.data.Category;
 import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
+import com.garvafen.mediasync.download.DownloadHandler;
+import com.garvafen.mediasync.janitor.ArticleCounterWorker;
 import com.garvafen.mediasync.janitor.ArticleUpdateWorker;
 import com.garvafen.mediasync.janitor.JanitorDuplicateArticleWorker;
+import com.garvafen.mediasync.janitor.JanitorMissingFileWorker;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -212,6 +217,7 @@ public class FeedUpdateTest extends AppTestCase {
     public void archiveDeleteDropsOldArticlesAndKeepsPodcastsLonger() throws Exception {
         Map<String, String[]> files = new HashMap<>();
         files.put("/feed", new String[] {"application/rss+xml", "<rss><channel><title>T</title>"
+                + "<item><title>No link</title><pubDate>" + rssDate(1) + "</pubDate></item>"
                 + "<item><title>Fresh item</title><link>BASE/fresh</link><pubDate>" + rssDate(1) + "</pubDate></item>"
                 + "<item><title>Ancient item</title><link>BASE/ancient</link><pubDate>" + rssDate(30)
                 + "</pubDate></item></channel></rss>"});
@@ -254,5 +260,38 @@ public class FeedUpdateTest extends AppTestCase {
         assertEquals(0, db.getArticleById(second.getId()).getStatus());
         assertEquals(0, db.getArticleById(read.getId()).getStatus());
         assertEquals("", db.getArticleById(read.getId()).getFooter() + db.getArticleById(other.getId()).getFooter());
+    }
+
+    @Test
+    public void janitorsRestForFiveDaysAfterARun() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new JanitorDuplicateArticleWorker().run();
+        new JanitorMissingFileWorker().run();
+        article(4, "Storm hits coast", "http://127.0.0.1/1", 1);
+        article(5, "Storm hits coast", "http://127.0.0.1/2", 1);
+        File stray = new File(new DownloadHandler().getMediaDirectory(), "stray.html");
+        assertTrue(stray.createNewFile());
+
+        new JanitorDuplicateArticleWorker().run();
+        new JanitorMissingFileWorker().run();
+
+        assertTrue(stray.exists());
+        assertEquals(0, DatabaseUtil.getArticlesByField("status", "5", null).size());
+    }
+
+    @Test
+    public void counterStoresCategoryFooters() throws Exception {
+        Article read = article(4, "Read", "http://127.0.0.1/1", 1);
+        read.setUnread(1);
+        DatabaseUtil.updateArticle(read);
+        article(5, "Unread", "http://127.0.0.1/2", 1);
+
+        new ArticleCounterWorker().run();
+
+        Cursor all = ApplicationContext.getContext().getContentResolver()
+                .query(Category.CONTENT_URI, new String[] {"footer"}, "_id=1", null, null);
+        assertTrue(all.moveToFirst());
+        assertEquals("Unread 1/2", all.getString(0));
+        all.close();
     }
 }

@@ -1,6 +1,7 @@
 package com.garvafen.mediasync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,5 +85,15 @@ public class UpdateCheckTaskTest extends AppTestCase {
         } finally {
             network(ConnectivityManager.TYPE_WIFI);
         }
+    }
+
+    @Test
+    public void cancelEndsAnUpdateWaitingForTheNetwork() throws Exception {
+        network(-1);
+        ArticleUpdateManager manager = ArticleUpdateManager.getInstance();
+        manager.start();
+        manager.cancel();
+        manager.join(5000);
+        assertFalse("the waiting update ends", manager.isAlive());
     }
 }

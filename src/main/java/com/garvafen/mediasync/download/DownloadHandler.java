@@ -88,7 +88,7 @@ public final class DownloadHandler {
          URL url = originalUrl.toURL();
          conn = (HttpURLConnection)url.openConnection();
          conn.setRequestMethod("GET");
-         conn.setDoOutput(true);
+         conn.setDoInput(true);
          conn.connect();
          // This is -1 when the server sends no length, so the logged total is then 0 Mb.
          int lenghtOfFile = conn.getContentLength();

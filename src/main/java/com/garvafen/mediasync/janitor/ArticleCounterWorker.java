@@ -1,5 +1,6 @@
 package com.garvafen.mediasync.janitor;
 
+import android.content.ContentValues;
 import android.widget.Toast;
 
 import com.garvafen.mediasync.ApplicationContext;
@@ -76,10 +77,13 @@ public final class ArticleCounterWorker extends BaseWorker {
 			it = categories.iterator();
 			while (it.hasNext()) {
 				Category cat = (Category) it.next();
-				// update the category footer with the number of articles
+				// update the category footer with the number of articles and persist it
 				cat.setFooter("Unread "
 						+ DatabaseUtil.countReadArticles(cat.getId()) + "/"
 						+ DatabaseUtil.countArticles(cat.getId()));
+				ContentValues values = new ContentValues();
+				values.put("footer", cat.getFooter());
+				DatabaseUtil.getDatabase().update("category", values, "_id=?", new String[] {String.valueOf(cat.getId())});
 			}
 			
 			saveProcessStats(proc, startTime);

@@ -32,7 +32,7 @@ import java.util.List;
 public final class ArticleUpdateWorker extends BaseWorker {
 
     private boolean running  = false;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     
     private synchronized void setRunning( boolean b ){
     	AppLog.verbose("ArticleUpdateWorker", "state:"+b);
@@ -226,7 +226,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				
 				if(feedItem.getLink() == null ) {
 					AppLog.verbose("ArticleUpdateWorker","article has null link title:"+feedItem.getTitle());
-					return;
+					continue;
 				}
 				
 				//try and search

@@ -26,7 +26,7 @@ import java.util.Map;
 public final class JanitorDuplicateArticleWorker extends BaseWorker {
 	
 	private DatabaseUtil database;
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 	private boolean running = false;
 	/**
 	 * These maps are fields, not locals, so entries persist across runs of the same instance.
@@ -60,7 +60,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 			afterLastRunDate.setTime(lastRunDate);
 			afterLastRunDate.add(Calendar.DAY_OF_YEAR, 5);
 			
-			if (afterLastRunDate.before(lastRunDate)) {
+			if (Calendar.getInstance().before(afterLastRunDate)) {
 				AppLog.verbose("JanitorDuplicateArticleWorker", "not running the janitor since date is before "+afterLastRunDate.getTime()+" lastRunDate "+lastRunDate);
 				return;
 		    }

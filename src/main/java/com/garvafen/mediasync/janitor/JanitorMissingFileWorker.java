@@ -23,7 +23,7 @@ import java.util.Date;
 public final class JanitorMissingFileWorker extends BaseWorker {
 	
 	private DatabaseUtil database;
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 	private boolean running = false;
 
 	public JanitorMissingFileWorker() {
@@ -52,7 +52,7 @@ public final class JanitorMissingFileWorker extends BaseWorker {
 			afterLastRunDate.setTime(lastRunDate);
 			afterLastRunDate.add(Calendar.DAY_OF_YEAR, 5);
 			
-			if (afterLastRunDate.before(lastRunDate)) {
+			if (Calendar.getInstance().before(afterLastRunDate)) {
 				AppLog.verbose("JanitorMissingFileWorker", "not running the janitor since date is before "+afterLastRunDate.getTime()+" lastRunDate "+lastRunDate);
 				return;
 		    }
