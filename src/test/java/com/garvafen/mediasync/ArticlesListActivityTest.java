@@ -243,4 +243,16 @@ public class ArticlesListActivityTest extends AppTestCase {
         assertEquals("http://127.0.0.1/clip.mp4", shadowOf(video).getVideoPath());
         assertEquals("Clip", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
     }
+
+    @Test
+    public void unreadVideoArticlesAreThoseOfTheAskedFeed() throws Exception {
+        article(6, "Clip", "http://127.0.0.1/clip.mp4", "video/mp4");
+        Article seen = article(6, "Seen", "http://127.0.0.1/seen.mp4", "video/mp4");
+        seen.setUnread(1);
+        DatabaseUtil.updateArticle(seen);
+        article(5, "Other", "http://127.0.0.1/other.mp4", "video/mp4");
+        List<Article> unread = DatabaseUtil.getUnreadVideoArticles(6);
+        assertEquals(1, unread.size());
+        assertEquals("Clip", unread.get(0).getTitle());
+    }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -18,10 +20,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvafen.mediasync.data.Article;
+import com.garvafen.mediasync.data.Category;
+import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -122,5 +127,19 @@ public class MainScreenTest extends AppTestCase {
         article(6, "Kernel released", "http://127.0.0.1/kernel", "txt/html");
         main.sendBroadcast(new Intent("com.garvafen.mediasync.REFRESH"));
         waitUntil(() -> articlesShown(main, "Kernel released"));
+    }
+
+    @Test
+    public void providerGivesEveryRowForANullProjection() throws Exception {
+        Article story = article(6, "Story", "http://127.0.0.1/story.html", null);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor feeds = resolver.query(Feed.CONTENT_URI, null, null, null, null);
+             Cursor categories = resolver.query(Category.CONTENT_URI, null, null, null, null);
+             Cursor joined = resolver.query(Category.CONTENT_URI_JOIN, null, null, null, null)) {
+            assertEquals(DatabaseUtils.queryNumEntries(DatabaseUtil.getDatabase(), "feeds"), feeds.getCount());
+            assertEquals(DatabaseUtils.queryNumEntries(DatabaseUtil.getDatabase(), "category"), categories.getCount());
+            assertTrue(joined.moveToFirst());
+            assertEquals(story.getId(), joined.getInt(joined.getColumnIndex("_id")));
+        }
     }
 }

@@ -200,8 +200,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
 		 
-		// Each block tests one exact oldVersion, so at most one block runs per upgrade. Exceptions
-		// are logged as a warning and not rethrown.
+		// Blocks 2 to 6 each test one exact oldVersion and carry every step up to version 7; the
+		// version 7 step runs for every older install. Exceptions are logged and rethrown, so the
+		// upgrade is rolled back and the version stays as it was. Existing feeds get update_date
+		// 1970 in the date-string form the Feed DAO reads back; it cannot parse a bare 0.
 		try {						
 			
 			AppLog.info(logTag, "************************************************************************");	
@@ -211,21 +213,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		    if (oldVersion == 2) {
 				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.CATEGORY_ID + " integer not null default 1"); 
 				database.execSQL("ALTER TABLE articles ADD COLUMN type text not null default http"); 
-				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default 0; " +  
-						     "ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1"); 
+				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default '1970-01-01 00:00:00.000000'");
+				database.execSQL("ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1");
 				database.execSQL("ALTER TABLE manager ADD COLUMN " + Manager.TOTAL_FEEDS + " integer not null default 0");
-				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''; " + 
-					         "update category SET status=1"); 
+				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''");
+				database.execSQL("update category SET status=1");
 				AppLog.info(logTag, "Database upgrade from v2 successful"); 
 		    }
 		    
 		    if (oldVersion == 3) {
 				database.execSQL("ALTER TABLE articles ADD COLUMN type text not null default http"); 
-				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default 0; " +  
-						     "ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1"); 
+				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default '1970-01-01 00:00:00.000000'");
+				database.execSQL("ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1");
 				database.execSQL("ALTER TABLE manager ADD COLUMN " + Manager.TOTAL_FEEDS + " integer not null default 0");
-				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''; " + 
-				             "update category SET status=1");			
+				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''");
+				database.execSQL("update category SET status=1");
 				Dao d = getCategoryDao();
 			    addCategory(d, Feed.ALL_FEEDS_TITLE); 	
 			    addCategory(d, Feed.ALL_FEEDS_AUDIO_TITLE); 
@@ -234,11 +236,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		    }
 
 		    if (oldVersion == 4) {
-				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default 0; " +  
-					            "ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1"); 
+				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.UPDATE_DATE + " date not null default '1970-01-01 00:00:00.000000'");
+				database.execSQL("ALTER TABLE feeds ADD COLUMN  " + Feed.FOLDER_ID + " integer not null default 1");
 					database.execSQL("ALTER TABLE manager ADD COLUMN " + Manager.TOTAL_FEEDS + " integer not null default 0");
-					database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''; " + 
-						     "update category SET status=1");
+					database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''");
+					database.execSQL("update category SET status=1");
 					Dao d = getCategoryDao();
 					addCategory(d, Feed.ALL_FEEDS_TITLE); 	
 					addCategory(d, Feed.ALL_FEEDS_AUDIO_TITLE); 
@@ -248,8 +250,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		    if (oldVersion == 5) {
 			database.execSQL("ALTER TABLE manager ADD COLUMN " + Manager.TOTAL_FEEDS + " integer not null default 0");
-			database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''; " + 
-				     "update category SET status=1");
+			database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''");
+			database.execSQL("update category SET status=1");
 			Dao d = getCategoryDao();
 			addCategory(d, Feed.ALL_FEEDS_TITLE); 	
 			addCategory(d, Feed.ALL_FEEDS_AUDIO_TITLE); 
@@ -258,8 +260,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		    }
 		    
 		    if (oldVersion == 6) {
-				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''; " + 
-				     "update category SET status=1");
+				database.execSQL("ALTER TABLE category ADD COLUMN footer text not null default ''");
+				database.execSQL("update category SET status=1");
 				Dao d = getCategoryDao();
 				addCategory(d, Feed.ALL_FEEDS_TITLE); 	
 				addCategory(d, Feed.ALL_FEEDS_AUDIO_TITLE); 
@@ -268,13 +270,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		    }
 		    
 		    // Adds feeds.type with the same default 0 (FEED_TYPE_NEWS) that onCreate declares.
-		    if (oldVersion == 7) {
+		    if (oldVersion <= 7) {
 				database.execSQL("ALTER TABLE feeds ADD COLUMN " + Feed.TYPE + " integer not null default 0");
 				AppLog.info(logTag, "Database upgrade from v7 successful"); 
 		    }		    
 		    
 		} catch (Exception ex) {
 			 AppLog.warn(logTag, "createTableArticles with error:" + ex.getMessage());
+			 throw new SystemException(ex);
 		}
 	}
 	  

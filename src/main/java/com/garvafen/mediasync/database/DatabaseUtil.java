@@ -459,7 +459,7 @@ public final class DatabaseUtil {
         	Dao<Feed, Integer> dao = dbHelper.getFeedDao();
             Feed tmp = dao.queryForId(feed.getId());
             if(tmp != null)
-            	dao.update(feed);
+            	return dao.update(feed) > 0;
         }
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -494,7 +494,7 @@ public final class DatabaseUtil {
             if(tmp != null){
             	tmp.setUpdateDate(feed.getUpdateDate());
             	tmp.setFooter(feed.getFooter());            	
-            	dao.update(tmp);
+            	return dao.update(tmp) > 0;
             }
         }
 		catch (Exception ex) {
@@ -621,14 +621,14 @@ public final class DatabaseUtil {
 	}
 	
 	public static List getUnreadVideoArticles(long feedId){
-		// Always queries the built-in video feed (id 3), whatever is passed in
-		AppLog.verbose(TAG, "getUnreadArticles for feedId " + 3L);
+		// Unread (0) mp4 articles of the given feed, newest first
+		AppLog.verbose(TAG, "getUnreadArticles for feedId " + feedId);
 		try{
 			Dao<Article, Integer> dao = dbHelper.getArticleDao();
 			QueryBuilder<Article, Integer> builder = dao.queryBuilder();
 			builder.orderBy("published_date", false);
 			Where<Article, Integer> where = builder.where();
-			where.eq("feed_id", 3L);
+			where.eq("feed_id", feedId);
 			where.and();
 			where.eq("unread", 0);
 			where.and();
@@ -708,7 +708,7 @@ public final class DatabaseUtil {
         	Dao<Manager, Integer> dao = dbHelper.getManagerDao();
             Manager cat = dao.queryForId(manager.getId());
             if(cat != null)
-            	dao.update(manager);
+            	return dao.update(manager) > 0;
         }
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -27,7 +27,7 @@ public class NewsProvider extends ContentProvider {
     /**
      * With a projection map, SQLiteQueryBuilder accepts only requested columns that are keys in
      * the map and writes the mapped value into the SQL. A null projection selects every value in
-     * the map.
+     * the map, but query leaves max(rank) out of it for feeds and category.
      */
     private static HashMap feedsProjectionMap;
     private static HashMap articlesProjectionMap;    
@@ -85,7 +85,8 @@ public class NewsProvider extends ContentProvider {
         feedsProjectionMap.put(Feed.FOOTER, Feed.FOOTER);
         feedsProjectionMap.put(Feed.ICON, Feed.ICON);   
         feedsProjectionMap.put(Feed.RANK, Feed.RANK);        
-        // Asking for max(rank) turns the query into an aggregate that returns a single row.
+        // Asking for max(rank) turns the query into an aggregate that returns a single row, so
+        // query leaves it out of a null projection.
         feedsProjectionMap.put(Feed.MAX_RANK, Feed.MAX_RANK); 
         feedsProjectionMap.put(Feed.UPDATE_DATE, Feed.UPDATE_DATE); 
         
@@ -100,7 +101,7 @@ public class NewsProvider extends ContentProvider {
         categoryProjectionMap.put("footer", "footer");
         
         joinProjectionMap = new HashMap();
-        joinProjectionMap.put("_id", "_id");
+        joinProjectionMap.put("_id", "articles._id AS _id");
         joinProjectionMap.put("articles._id", "articles._id");
         joinProjectionMap.put("articles.title", "articles.title");
         joinProjectionMap.put("articles.desc", "articles.desc");
@@ -221,6 +222,15 @@ public class NewsProvider extends ContentProvider {
     	return ret;
     }
  
+    /**
+     * Every key of the projection map but the max(rank) aggregate, for a null projection.
+     */
+    private static String[] columnsWithoutMaxRank(HashMap map) {
+    	HashMap columns = new HashMap(map);
+    	columns.remove(Feed.MAX_RANK);
+    	return (String[]) columns.keySet().toArray(new String[0]);
+    }
+ 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) { 
@@ -238,10 +248,12 @@ public class NewsProvider extends ContentProvider {
             case FEEDS: 
                     qb.setTables("feeds");
                     qb.setProjectionMap(feedsProjectionMap);  
+                    if (projection == null) projection = columnsWithoutMaxRank(feedsProjectionMap);
                     break; 
             case CATEGORY:
                     qb.setTables("category");
                     qb.setProjectionMap(categoryProjectionMap);  
+                    if (projection == null) projection = columnsWithoutMaxRank(categoryProjectionMap);
                     break;      
             case CATEGORY_JOIN:
                     // LEFT JOINs keep articles whose feed or category row is missing; those
