@@ -285,13 +285,18 @@ public class FeedUpdateTest extends AppTestCase {
         read.setUnread(1);
         DatabaseUtil.updateArticle(read);
         article(5, "Unread", "http://127.0.0.1/2", 1);
+        article(6, "Kernel", "http://127.0.0.1/3", 1);
+        article(6, "Shell", "http://127.0.0.1/4", 1);
 
         new ArticleCounterWorker().run();
 
+        // All News holds every article; Science (6) those of its feeds NASA (5) and Science Friday.
         Cursor all = ApplicationContext.getContext().getContentResolver()
-                .query(Category.CONTENT_URI, new String[] {"footer"}, "_id=1", null, null);
+                .query(Category.CONTENT_URI, new String[] {"footer"}, "_id IN (1,6)", null, "_id");
         assertTrue(all.moveToFirst());
-        assertEquals("Unread 1/2", all.getString(0));
+        assertEquals("Unread 3/4", all.getString(0));
+        assertTrue(all.moveToNext());
+        assertEquals("Unread 1/1", all.getString(0));
         all.close();
     }
 }

@@ -77,10 +77,15 @@ public final class ArticleCounterWorker extends BaseWorker {
 			it = categories.iterator();
 			while (it.hasNext()) {
 				Category cat = (Category) it.next();
-				// update the category footer with the number of articles and persist it
-				cat.setFooter("Unread "
-						+ DatabaseUtil.countReadArticles(cat.getId()) + "/"
-						+ DatabaseUtil.countArticles(cat.getId()));
+				// update the category footer with the number of articles of its feeds and persist it
+				long unread = 0, total = 0;
+				for (Object f : feeds) {
+					if (((Feed) f).getCategoryId() == cat.getId()) {
+						unread += DatabaseUtil.countReadArticles(((Feed) f).getId());
+						total += DatabaseUtil.countArticles(((Feed) f).getId());
+					}
+				}
+				cat.setFooter("Unread " + unread + "/" + total);
 				ContentValues values = new ContentValues();
 				values.put("footer", cat.getFooter());
 				DatabaseUtil.getDatabase().update("category", values, "_id=?", new String[] {String.valueOf(cat.getId())});
