@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
+import com.garvafen.mediasync.feed.FeedItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,5 +152,15 @@ public class AddFeedTest extends AppTestCase {
                     + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
         assertEquals("[Science http://127.0.0.1/science.xml, Music http://127.0.0.1/music.xml]", rows.toString());
+    }
+
+    @Test
+    public void opmlDirectoryWithAGroupOutlineListsItsFeeds() throws Exception {
+        serve("/groups.opml", "text/xml", OPML.replace("<body>", "<body><outline text=\"Stations\">")
+                .replace("</body>", "</outline></body>"));
+        AddFeedActivityOpml opml = Robolectric.buildActivity(AddFeedActivityOpml.class).setup().get();
+        List items = opml.loadOpml(base + "/groups.opml");
+        assertEquals(3, items.size());
+        assertEquals(new URL("http://127.0.0.1/music.xml"), ((FeedItem) items.get(2)).getLink());
     }
 }

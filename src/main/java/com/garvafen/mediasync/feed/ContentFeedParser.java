@@ -103,7 +103,7 @@ import org.xml.sax.InputSource;
     	// The raw input is appended only for byte-backed parsers.
     	String message = "SaxFeedParserAtom failed  url:"+ getUrl();
     	if(isFromBytes()) {
-    		message = message + " input message:"+getContent();
+    		message = message + " input message:"+new String(getContent());
     	}
     	return message;
     }

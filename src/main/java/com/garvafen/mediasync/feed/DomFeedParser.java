@@ -88,9 +88,9 @@ public final class DomFeedParser extends BaseFeedParser {
 						feedItem.setEnclosure(attributes.getNamedItem("url").getNodeValue());
 						feedItem.setEnclosureType(attributes.getNamedItem("type").getNodeValue());
 						try {
-							// A missing or empty fileSize leaves the size at 0. A non-numeric
+							// A missing or empty length leaves the size at 0. A non-numeric
 							// value, for example "12kb", is logged and skipped.
-							Node projectDescription = attributes.getNamedItem("fileSize");
+							Node projectDescription = attributes.getNamedItem("length");
 							if (projectDescription != null) {
 								String fileSizeValue = projectDescription.getNodeValue();
 								if (fileSizeValue != null) {
@@ -118,8 +118,9 @@ public final class DomFeedParser extends BaseFeedParser {
 							descBuilder.append(s.getNodeValue());
 						}
 						feedItem.setDescription(descBuilder.toString());
-					} else if (childNodeName.equalsIgnoreCase("pubDate")) {
-						feedItem.parsePubDate(item.getFirstChild().getNodeValue());
+					} else if (childNodeName.equalsIgnoreCase("pubDate") && childNodeValue != null) {
+						// An empty pubDate leaves the creation-time default.
+						feedItem.parsePubDate(childNodeValue);
 					}
 				}
 				// Every item gets the same channel title.

@@ -161,6 +161,17 @@ public final class FeedItem implements Comparable {
 		return item;
 	}
 
+	/**
+	 * Empties the fields the SAX listeners fill, so a reused item starts the next item afresh.
+	 */
+	final void clear() {
+		title = null;
+		description = null;
+		pubDate = new Date();
+		link = null;
+		icon = null;
+	}
+
 	@Override
 	public final String toString() {
 		StringBuilder builder = new StringBuilder();

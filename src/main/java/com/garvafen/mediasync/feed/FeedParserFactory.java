@@ -28,7 +28,7 @@ public final class FeedParserFactory {
 			// Any download failure, including a bad URI, becomes a SystemException.
 			throw new SystemException("Parse failed for feedUrl:" + feedLink + " caused by " + e.getMessage(), e);
 		}
-		if (b == null || b.equals("")) {
+		if (b == null || b.length == 0) {
 			throw new SystemException("Parse failed due to empty content feedUrl:" + feedLink);
 		}
 		// An unknown type returns null.

@@ -21,7 +21,9 @@ final class ItemEndListener implements EndElementListener {
 
 	@Override
 	public final void end() {
-		// A copy is required because the same FeedItem is reused for the next item.
+		// A copy is required because the same FeedItem is reused for the next item, which starts
+		// empty so that a field it lacks does not keep this item's value.
 		itemList.add(item.copy());
+		item.clear();
 	}
 }

@@ -58,7 +58,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
                         Map attrs = readAttributes(parser);
                         item.setEnclosureType((String) attrs.get("type")); 
                         item.setTitle((String) attrs.get("text"));
-                        item.setLink((String) attrs.get("URL"));
+                        if (attrs.get("URL") != null) {
+                            item.setLink((String) attrs.get("URL"));
+                        }
                         items.add(item);
                     }
                 } else if (eventType == XmlPullParser.END_TAG) {

@@ -9,7 +9,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
  /**
   * Builds FeedItems from RSS item elements. The list exists only after startDocument, so getItems
-  * returns null before a parse.
+  * returns null before a parse. The parser is not namespace aware and gives no local names, so
+  * elements are matched by their qualified name.
   */
  public final class RssSaxHandler extends DefaultHandler {
 
@@ -33,18 +34,19 @@ import org.xml.sax.helpers.DefaultHandler;
     public final void endElement(String uri, String localName, String name) throws SAXException {
         super.endElement(uri, localName, name);
 
-        // Fields are read only inside an item. The buffer is cleared only while an item is open.
+        // Fields are read only inside an item. The buffer is also cleared at each start tag, so
+        // text read outside an item never reaches one.
         if (currentItem != null) {
         	
-            if (localName.equalsIgnoreCase("title")) {
+            if (name.equalsIgnoreCase("title")) {
                 currentItem.setTitle(textBuffer.toString());
-            } else if (localName.equalsIgnoreCase("link")) {
+            } else if (name.equalsIgnoreCase("link")) {
                 currentItem.setLink(textBuffer.toString());
-            } else if (localName.equalsIgnoreCase("description")) {
+            } else if (name.equalsIgnoreCase("description")) {
             	currentItem.setDescription(textBuffer.toString());
-            } else if (localName.equalsIgnoreCase("pubDate")) {
+            } else if (name.equalsIgnoreCase("pubDate")) {
             	currentItem.parsePubDate(textBuffer.toString());
-            } else if (localName.equalsIgnoreCase("item")) {
+            } else if (name.equalsIgnoreCase("item")) {
             	// The item is added at its own end tag, after its child fields were set.
             	items.add(currentItem);  	
             }
@@ -64,7 +66,8 @@ import org.xml.sax.helpers.DefaultHandler;
     public final void startElement(String uri, String localName, String name,
             Attributes attributes) throws SAXException {
         super.startElement(uri, localName, name, attributes);
-        if (localName.equalsIgnoreCase("item")) {
+        textBuffer.setLength(0);
+        if (name.equalsIgnoreCase("item")) {
             currentItem = new FeedItem();
         }
     }

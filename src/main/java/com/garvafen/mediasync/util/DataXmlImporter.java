@@ -32,6 +32,14 @@ public final class DataXmlImporter {
       readFileLines(filePath);
       ex.printStackTrace();
     }
+    finally {
+      try {
+        inputStream.close();
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**

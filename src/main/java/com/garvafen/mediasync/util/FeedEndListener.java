@@ -19,8 +19,12 @@ final class FeedEndListener implements EndElementListener {
 	
 	@Override
 	public final void end() {
-      // Adds a copy because the shared Feed is overwritten by the next row.
+      // Adds a copy because the shared Feed is overwritten by the next row; the optional fields
+      // are emptied, so a row that omits one does not keep this row's value.
       feeds.add(feed.copy());
+      feed.setDesc("");
+      feed.setIcon("");
+      feed.setFooter("");
     }
 }
 

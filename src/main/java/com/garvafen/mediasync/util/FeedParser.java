@@ -18,8 +18,8 @@ public final class FeedParser
      */
     public final List parseFeeds(InputStream stream) 
     {
-    	// One Feed is shared by all rows, so a field missing from a row keeps the previous row's
-    	// value.
+    	// One Feed is shared by all rows. The optional desc, icon and footer are emptied after each
+    	// row; another field missing from a row keeps the previous row's value.
     	final Feed feed = new Feed();
     	
     	RootElement root = new RootElement("database");

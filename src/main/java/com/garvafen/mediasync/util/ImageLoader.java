@@ -10,8 +10,8 @@ import com.garvafen.mediasync.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -94,13 +94,15 @@ public final class ImageLoader {
         if(bitmap == null){
         	//not usable from the cache, download it into the cache file
             try {
-                InputStream is = new URL(url).openStream();
-                OutputStream os = new FileOutputStream(f);
-                StreamUtils.copy(is, os);
-                os.close();
+                try (InputStream is = new URL(url).openStream();
+                        OutputStream os = new FileOutputStream(f)) {
+                    StreamUtils.copy(is, os);
+                }
                 bitmap = decodeFile(f);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A copy that failed partway is no cached image.
+                f.delete();
                 bitmap = null;
             }
         }
@@ -117,7 +119,9 @@ public final class ImageLoader {
             // The first pass reads only the dimensions and allocates no pixels.
             o.inJustDecodeBounds = true;
             
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             
             //halve the size while both sides stay at least IMAGE_MAX_SIZE
             int scale = 1;
@@ -134,8 +138,10 @@ public final class ImageLoader {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {}
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {}
         return b;
     }
 }

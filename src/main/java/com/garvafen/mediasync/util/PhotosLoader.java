@@ -22,14 +22,17 @@ final class PhotosLoader extends Thread {
             while(true)
             {
                 //thread waits until there are any images to load in the queue
-                if(this.loader.photoQueue.photosToLoad.size() == 0)
-                  synchronized(this.loader.photoQueue.photosToLoad){
+                synchronized(this.loader.photoQueue.photosToLoad){
+                  if(this.loader.photoQueue.photosToLoad.size() == 0)
                 	  this.loader.photoQueue.photosToLoad.wait();
                     }
                 if(this.loader.photoQueue.photosToLoad.size() != 0)
                 {
                     PhotoToLoad photoToLoad;
                     synchronized(this.loader.photoQueue.photosToLoad){
+                      // cancelPhotoLoad may have emptied the stack since the check above.
+                      if(this.loader.photoQueue.photosToLoad.size() == 0)
+                          continue;
                       photoToLoad = (PhotoToLoad)this.loader.photoQueue.photosToLoad.pop();
                     }
                     Bitmap bmp = this.loader.fetchBitmap(photoToLoad.url);

@@ -18,7 +18,7 @@ public final class PreferencesUtil {
 		final Context ctx = ApplicationContext.getContext();
 		
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
-				ctx.getString(resouceId), false);
+				ctx.getString(resouceId), def);
 	}
 
 	/**

@@ -6,8 +6,8 @@ import java.io.OutputStream;
 public final class StreamUtils 
 {
 	/**
-	 * Copies in 1024-byte chunks until end of stream, ignores any failure, and closes neither
-	 * stream.
+	 * Copies in 1024-byte chunks until end of stream, rethrows any failure as SystemException, and
+	 * closes neither stream.
 	 */
 	public static void copy(InputStream is, OutputStream os)
 	{
@@ -22,6 +22,7 @@ public final class StreamUtils
 		}
 		catch (Exception e)
 		{
+			throw new SystemException(e);
 		}
 	}
 }

@@ -50,7 +50,8 @@ public final class XmlWriter {
 	 */
 	final void writeField(String intputName, String inputValue, String inputType)
 	{
-		inputValue = inputValue.trim();
+		// A null column is written as an empty element.
+		inputValue = inputValue == null ? "" : inputValue.trim();
 		if("string".equals(inputType) && inputValue != null && !inputValue.equals("") && !inputValue.equals("\n\t\t\t"))
 		{
 			buffer.append( "<" + intputName + "><![CDATA[" + inputValue + "]]></" + intputName +">" );

@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import com.garvafen.mediasync.AppTestCase;
 import com.garvafen.mediasync.util.SystemException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -102,6 +105,42 @@ public class FeedParsingTest extends AppTestCase {
             fail();
         } catch (SystemException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("not a link"));
+        }
+    }
+
+    /** Serves the body at a local address and reads it there with a parser of the given type. */
+    static List fetch(int type, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        try {
+            return new FeedFetcher().fetchWithType(type, new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void parsersReadingTheAddressKeepEachItemToItsOwnFields() throws Exception {
+        String rss = "<?xml version=\"1.0\"?>\n<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+                + "<title>Channel</title><description>About</description>"
+                + "<item><title>One</title><link>http://127.0.0.1/1</link><pubDate>Tue, 02 Jan 2024 10:00:00 GMT</pubDate>"
+                + "<media:thumbnail url=\"http://127.0.0.1/1.png\" width=\"66\" height=\"49\"/></item>"
+                + "<item><title>Two</title><link>http://127.0.0.1/2</link><pubDate/></item></channel></rss>";
+        for (int type : new int[] { FeedType.STREAM, FeedType.DOM, FeedType.SAX }) {
+            List items = fetch(type, rss);
+            assertEquals(2, items.size());
+            assertEquals("One", ((FeedItem) items.get(0)).getTitle());
+            assertEquals(at("2024-01-02T10:00:00Z"), ((FeedItem) items.get(0)).getPubDate());
+            assertEquals("Two", ((FeedItem) items.get(1)).getTitle());
+            assertNull(((FeedItem) items.get(1)).getIcon());
         }
     }
 }
