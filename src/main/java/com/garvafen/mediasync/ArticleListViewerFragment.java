@@ -90,6 +90,11 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
   public void onActivityCreated(Bundle savedState) {
     super.onActivityCreated(savedState);
     AppLog.debug("ArticleListViewerFragment", "onActivityCreated");
+    if (savedState != null) {
+      // Key "articleUrl" holds the feed id written in onSaveInstanceState; it is read before the
+      // loader and the filter are built for it. A bundle without it yields 0.
+      feedId = savedState.getInt("articleUrl");
+    }
     createAdapter();
     setListAdapter(adapter);
     setHasOptionsMenu(true);
@@ -107,9 +112,6 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
         this.getListView().setSelection(lastPosition);
         this.getListView().setItemChecked(lastPosition, true);
       }
-      // Key "articleUrl" holds the feed id written in onSaveInstanceState. A bundle without it
-      // yields 0.
-      feedId = savedState.getInt("articleUrl");
       // listener is assigned in onAttach, which runs before this, so it is set here.
       listener.onProgress(feedId);
     }
@@ -158,7 +160,7 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
   public void onDestroy() {
     super.onDestroy();
     AppLog.debug("ArticleListViewerFragment", "onDestroy");
-    unbindDrawables(getView());
+    unbindDrawables(rootView);
   }
 
   @Override

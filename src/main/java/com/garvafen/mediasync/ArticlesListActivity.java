@@ -102,7 +102,6 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
 
     gestureDetector = new GestureDetector(new GestureHandler(this));
     touchListener = new TouchListener(this);
-    this.getListView().setOnItemLongClickListener(new ItemLongClickListener(this));
 
     setContentView(R.layout.articles_list);
 
@@ -111,6 +110,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
 
     listView = getListView();
     listView.setOnTouchListener(touchListener);
+    listView.setOnItemLongClickListener(new ItemLongClickListener(this));
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
     AppLog.verbose(TAG, "feedId:" + feedId);
@@ -164,8 +164,10 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         DatabaseUtil dbU = new DatabaseUtil();
 
         // Ids 1 to 3 are the fixed lists (all, audio, video), split the same way as in
-        // loadArticles. currentFeed is null if onCreate found no feed.
-        if (currentFeed.getId() == 1) {
+        // loadArticles. currentFeed is null if onCreate found no feed, and then nothing is marked.
+        if (currentFeed == null) {
+          break;
+        } else if (currentFeed.getId() == 1) {
           DatabaseUtil.markAllArticlesUnread();
         } else if (currentFeed.getId() == 2) {
           dbU.markAudioArticlesUnread();
@@ -327,8 +329,8 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
   }
 
   /**
-   * Each call queries a new cursor, hands it to startManagingCursor and replaces articleAdapter.
-   * It does not attach the adapter to the list; callers do that.
+   * Each call closes the previous cursor, queries a new one, hands it to startManagingCursor and
+   * replaces articleAdapter. It does not attach the adapter to the list; callers do that.
    */
   private void loadArticles(long argFeedId) {
     AppLog.verbose(TAG,"createAdapter");
@@ -366,6 +368,10 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         "feed_id", "type"
     };
 
+    if (cursor != null) {
+      stopManagingCursor(cursor);
+      cursor.close();
+    }
     cursor = getContentResolver().query(BaseData.CONTENT_URI_ARTICLE, PROJECTION, selection,
         selectionArgs, "published_date DESC");
 
@@ -501,8 +507,8 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
 
         if (adapterPos != 0) {
           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
-            // Moves the list by one pixel over 1 ms. Older versions select the row above instead.
-            this.getListView().smoothScrollBy(-1, 1);
+            // Scrolls smoothly to the row above. Older versions select it instead.
+            this.getListView().smoothScrollToPosition(adapterPos - 1);
           } else {
             getListView().setSelection(adapterPos-1);
           }

@@ -100,8 +100,10 @@ public class AudioService extends Service implements
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
 
+		notification.contentIntent = contentIntent;
 		if (currentTrack != null) {
 			CharSequence contentText = "Now Playing: " + currentTrack.getArtist();
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		}
 
 		final int NOTIFICATION_ID = 1337;
@@ -215,9 +217,13 @@ public class AudioService extends Service implements
 	 * Pushes the current track onto the history, then finds its article by title (taken from the
 	 * track's artist). It sets the article's unread field to 1. For an offline article it deletes
 	 * the local file and clears the offline flag, then saves the article. If no article matches,
-	 * it returns null, but the history push has still happened.
+	 * it returns null, but the history push has still happened. With no current track, as before
+	 * any has played, it does nothing and returns null.
 	 */
 	final Article processCurrentTrack() {
+		if (currentTrack == null) {
+			return null;
+		}
 		trackHistory.add(currentTrack);
 		Article article = DatabaseUtil.getArticleByField("title",
 				currentTrack.getArtist());

@@ -75,8 +75,11 @@ public class DeleteFeedActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keeps the URL so that a recreated activity still acts on the same feed.
+        // Keeps the URL so that a recreated activity still acts on the same feed, and the labels
+        // it shows.
         outState.putString("url", feedUrl);
+        outState.putString("title", titleView.getText().toString());
+        outState.putString("desc", descView.getText().toString());
     }
 
 }

@@ -99,8 +99,10 @@ public class EditFeedExpandActivity extends ExpandableListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Changing the cursor to null closes the old one.
-		this.adapter.changeCursor(null);
+		// Changing the cursor to null closes the old one. There is no adapter if onCreate failed.
+		if (this.adapter != null) {
+			this.adapter.changeCursor(null);
+		}
 
 		this.adapter = null;
 	}

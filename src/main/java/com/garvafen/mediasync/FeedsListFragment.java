@@ -59,7 +59,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
 
     private SimpleCursorAdapter listAdapter;
     private long lastItemId = -1;
-    private int currentFeedId = 0;
+    private int currentFeedId = Feed.ALL_FEEDS_ID;
     private int lastPosition = -1;
     private OnStorySelectedListener listener;
 
@@ -220,10 +220,10 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        AppLog.verbose(TAG, "onDestroy");
+        AppLog.verbose(TAG, "onDestroyView");
 
         unbindDrawables(getView());
     }
@@ -376,7 +376,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
 
     private void reloadFeeds() {
         try {
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(FEEDS_LOADER, null, this);
             setListAdapter(listAdapter);
         } catch (SystemException ex) {
             ex.printStackTrace();

@@ -30,6 +30,7 @@ public class UpdaterService extends Service {
 	private static volatile PowerManager.WakeLock wakeLock = null;
 	private static volatile WifiManager.WifiLock wifiLock;
 	private TimerTask updateTask = new UpdateCheckTask(this);
+	private ScreenOnReceiver screenOnReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,7 +51,8 @@ public class UpdaterService extends Service {
 			timer = new Timer("NewsOfflineTimer");
 			timer.schedule(updateTask, 0, delaySeconds * 60 * 1000);
 
-			registerReceiver(new ScreenOnReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_ON));
+			screenOnReceiver = new ScreenOnReceiver(this);
+			registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 			
 			// Locks are released right after scheduling, so they cover only service creation, not
 			// the timer runs.
@@ -92,6 +94,10 @@ public class UpdaterService extends Service {
 		if (timer != null){
 			timer.cancel();
 			timer = null;
+		}
+		if (screenOnReceiver != null) {
+			unregisterReceiver(screenOnReceiver);
+			screenOnReceiver = null;
 		}
 	}
 

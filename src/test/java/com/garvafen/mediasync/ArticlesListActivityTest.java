@@ -2,6 +2,7 @@ package com.garvafen.mediasync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.garvafen.mediasync.adapter.ArticleViewHolder;
 import com.garvafen.mediasync.data.Article;
 import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
+import com.garvafen.mediasync.mplayer.MediaPlaybackServiceStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,11 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,5 +249,62 @@ public class ArticlesListActivityTest extends AppTestCase {
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals("http://127.0.0.1/clip.mp4", shadowOf(video).getVideoPath());
         assertEquals("Clip", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+    }
+
+    @Test
+    public void rowsTakeLongPressesAndViewsCloseTheCursorTheyReplace() throws Exception {
+        article(5, "Story", "http://127.0.0.1/story.html", null);
+        ArticlesListActivity activity = open(5);
+        assertTrue(activity.getListView().getOnItemLongClickListener() instanceof ItemLongClickListener);
+        Cursor shown = ((CursorAdapter) activity.getListAdapter()).getCursor();
+        activity.onMenuItemSelected(0, new RoboMenuItem(R.id.articleViewUnread));
+        assertTrue(shown.isClosed());
+        assertEquals(List.of("Story"), titles(activity));
+    }
+
+    @Test
+    public void markingReadOnTheScreenOfAMissingFeedMarksNothing() throws Exception {
+        article(5, "Story", "http://127.0.0.1/story.html", null);
+        ArticlesListActivity activity = Robolectric.buildActivity(ArticlesListActivity.class,
+                new Intent().putExtra("feedId", 99)).setup().get();
+        activity.onMenuItemSelected(0, new RoboMenuItem(R.id.articleRead));
+        assertEquals(0, DatabaseUtil.getArticleByField("title", "Story").getUnread());
+    }
+
+    @Test
+    public void tiltingBackScrollsUpARow() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            article(5, "Story " + i, "http://127.0.0.1/" + i + ".html", null);
+        }
+        ArticlesListActivity activity = Robolectric.buildActivity(ArticlesListActivity.class,
+                new Intent().putExtra("feedId", 5)).setup().visible().get();
+        // The stand-in banner would take the list's height.
+        activity.findViewById(R.id.adView).setVisibility(View.GONE);
+        ListView list = activity.getListView();
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getFirstVisiblePosition());
+
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(
+                ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] {0, 10, 0}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getChildAt(10 - list.getFirstVisiblePosition());
+        assertTrue(row.getTop() >= row.getHeight());
+    }
+
+    @Test
+    public void nextBeforeAnyTrackPlaysTheNewestUnreadAudio() throws Exception {
+        article(7, "Older", "http://127.0.0.1/older.mp3", "audio/mpeg");
+        article(7, "Newer", "http://127.0.0.1/newer.mp3", "audio/mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/newer.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
+        AudioService service = controller.get();
+        // As the player screen does when the notification opens it with no article.
+        ((MediaPlaybackServiceStub) service.onBind(null)).next();
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/newer.mp3"),
+                shadowOf(service.mediaPlayer).getDataSource());
+        assertEquals("Newer", service.currentTrack.getArtist());
+        controller.destroy();
     }
 }

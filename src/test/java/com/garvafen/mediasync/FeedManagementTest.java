@@ -213,4 +213,14 @@ public class FeedManagementTest extends AppTestCase {
         assertEquals("Feed update failed.", shadowOf(dialog).getMessage().toString());
         assertFalse(editor.isFinishing());
     }
+
+    @Test
+    public void deleteScreenKeepsItsTitleAndDescriptionWhenRecreated() throws Exception {
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1/news")
+                .putExtra("title", "News").putExtra("desc", "Daily news");
+        DeleteFeedActivity activity = Robolectric.buildActivity(DeleteFeedActivity.class, intent)
+                .setup().recreate().get();
+        assertEquals("News", activity.titleView.getText().toString());
+        assertEquals("Daily news", activity.descView.getText().toString());
+    }
 }

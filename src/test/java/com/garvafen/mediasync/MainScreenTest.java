@@ -22,6 +22,7 @@ import com.garvafen.mediasync.database.DatabaseUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -122,5 +123,22 @@ public class MainScreenTest extends AppTestCase {
         article(6, "Kernel released", "http://127.0.0.1/kernel", "txt/html");
         main.sendBroadcast(new Intent("com.garvafen.mediasync.REFRESH"));
         waitUntil(() -> articlesShown(main, "Kernel released"));
+    }
+
+    @Test
+    public void recreatedScreenStillShowsTheArticlesItShowed() throws Exception {
+        article(4, "World news", "http://127.0.0.1/world", "txt/html");
+        article(7, "Episode one", "http://127.0.0.1/one.mp3", "audio/mpeg");
+        ActivityController<ActivityFragmentMain> controller =
+                Robolectric.buildActivity(ActivityFragmentMain.class).setup().visible();
+        final ActivityFragmentMain first = controller.get();
+        waitUntil(() -> articlesShown(first, "Episode one", "World news"));
+        final ActivityFragmentMain second = controller.recreate().get();
+        waitUntil(() -> articlesShown(second, "Episode one", "World news"));
+
+        chooseFeed(second, "Science Friday");
+        waitUntil(() -> articlesShown(second, "Episode one"));
+        final ActivityFragmentMain third = controller.recreate().get();
+        waitUntil(() -> articlesShown(third, "Episode one"));
     }
 }
