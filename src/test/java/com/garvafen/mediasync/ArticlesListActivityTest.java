@@ -284,6 +284,15 @@ public class ArticlesListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void markingTheAudioListReadMarksEveryAudioArticleItShows() throws Exception {
+        article(7, "Episode one", "http://127.0.0.1/one.mp3", "audio/mpeg");
+        ArticlesListActivity activity = open(2);
+        assertEquals(List.of("Episode one"), titles(activity));
+        activity.onMenuItemSelected(0, new RoboMenuItem(R.id.articleRead));
+        assertEquals(1, DatabaseUtil.getArticleByField("title", "Episode one").getUnread());
+    }
+
+    @Test
     public void tiltingBackScrollsUpARow() throws Exception {
         for (int i = 0; i < 30; i++) {
             article(5, "Story " + i, "http://127.0.0.1/" + i + ".html", null);

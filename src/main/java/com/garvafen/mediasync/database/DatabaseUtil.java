@@ -208,7 +208,7 @@ public final class DatabaseUtil {
 			ContentValues cv = new ContentValues();
 			cv.put("unread", 1);
 			return (database.update("articles", cv,
-					"type='audio/mp3'", null) > 0);
+					"type=? or type=?", new String[] {"audio/mpeg", "audio/mp3"}) > 0);
     	}catch(Exception e){
     		throw new SystemException(e);
     	}
@@ -220,7 +220,8 @@ public final class DatabaseUtil {
 			ContentValues cv = new ContentValues();
 			cv.put("unread", 1);
 			return (database.update("articles", cv,
-					"type='video/mp4'", null) > 0);
+					"type=? or type=? or type=?",
+					new String[] {"video/mp4", "application/x-shockwave-flash", "video/m4v"}) > 0);
     	}catch(Exception e){
     		throw new SystemException(e);
     	}
