@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-
 import java.util.List;
 
 public class StartTest extends AppTestCase {

@@ -79,10 +79,11 @@ public final class ArticleCounterWorker extends BaseWorker {
 				Category cat = (Category) it.next();
 				// update the category footer with the number of articles of its feeds and persist it
 				long unread = 0, total = 0;
-				for (Object f : feeds) {
-					if (((Feed) f).getCategoryId() == cat.getId()) {
-						unread += DatabaseUtil.countReadArticles(((Feed) f).getId());
-						total += DatabaseUtil.countArticles(((Feed) f).getId());
+				for (Object o : feeds) {
+					Feed feed = (Feed) o;
+					if (feed.getCategoryId() == cat.getId()) {
+						unread += DatabaseUtil.countReadArticles(feed.getId());
+						total += DatabaseUtil.countArticles(feed.getId());
 					}
 				}
 				cat.setFooter("Unread " + unread + "/" + total);
