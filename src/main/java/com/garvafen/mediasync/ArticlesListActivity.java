@@ -30,9 +30,9 @@ import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
 import com.garvafen.mediasync.util.AppLog;
 import com.garvafen.mediasync.util.PreferencesUtil;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.internal.ia;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
 
   private ListView listView;
   private ArticleAdapter articleAdapter;
-  private com.google.firebase.a.a_2 analytics;
+  private FirebaseAnalytics analytics;
   private int feedId;// which feed shown
 
   private Cursor cursor;
@@ -83,12 +83,12 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
       this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     //region notify any analytics visitors
-    analytics = ia.a(this).n();
+    analytics = FirebaseAnalytics.getInstance(this);
     Bundle bundle = new Bundle();
     bundle.putString("item_id","id");
     bundle.putString("item_name","name");
     bundle.putString("content_type","image");
-    analytics.a("select_content", bundle);
+    analytics.logEvent("select_content", bundle);
     //endregion
 
     if (savedInstanceState != null) {
@@ -106,7 +106,7 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
     setContentView(R.layout.articles_list);
 
     AdView mAdView = (AdView) findViewById(R.id.adView);
-    mAdView.a(new e().c("android_studio:ad_template").a());
+    mAdView.loadAd(new AdRequest.Builder().addTestDevice("android_studio:ad_template").build());
 
     listView = getListView();
     listView.setOnTouchListener(touchListener);

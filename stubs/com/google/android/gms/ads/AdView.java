@@ -11,6 +11,6 @@ public class AdView extends View {
     }
 
     /** Would load an ad; the stand-in shows nothing. */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
     }
 }
