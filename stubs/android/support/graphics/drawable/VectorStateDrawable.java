@@ -1,29 +1,20 @@
-// Stand-in for the support library's vector drawable (VectorDrawableCompat), with only the members
-// that q.java and r.java call: it draws the renderer held by its constant state.
-package android.support.a.a;
+// Stand-in for the support library's vector drawable (VectorDrawableCompat) as the drawable that
+// VectorDrawableCompatState hands out, since the library's own takes only its nested state: it draws
+// the renderer held by that state.
+package android.support.graphics.drawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
-import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-final class l extends Drawable {
-    /** Default tint mode. */
-    static final PorterDuff.Mode a = PorterDuff.Mode.SRC_IN;
-
-    private final r state;
+final class VectorStateDrawable extends Drawable {
+    private final VectorDrawableCompatState state;
     private ColorFilter colorFilter;
 
-    l(r state) {
+    VectorStateDrawable(VectorDrawableCompatState state) {
         this.state = state;
-    }
-
-    /** Scales the alpha byte of a colour by the given fraction. */
-    static int a(int color, float alpha) {
-        int scaled = (int) (((color >>> 24) & 0xFF) * alpha);
-        return (color & 0x00FFFFFF) | (scaled << 24);
     }
 
     @Override
@@ -34,13 +25,13 @@ final class l extends Drawable {
         }
         canvas.save();
         canvas.translate(bounds.left, bounds.top);
-        state.b.a(canvas, bounds.width(), bounds.height(), colorFilter);
+        state.mVPathRenderer.draw(canvas, bounds.width(), bounds.height(), colorFilter);
         canvas.restore();
     }
 
     @Override
     public void setAlpha(int alpha) {
-        state.b.setRootAlpha(alpha);
+        state.mVPathRenderer.setRootAlpha(alpha);
     }
 
     @Override

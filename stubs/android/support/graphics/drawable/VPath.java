@@ -1,24 +1,23 @@
-// Stand-in for the support library's vector path node (VPath), with only the members q.java calls.
-package android.support.a.a;
+// Stand-in for the support library's vector path node (VPath), with only the members VPathRenderer calls.
+package android.support.graphics.drawable;
 
 import android.graphics.Path;
 
-class p {
+class VPath {
     private final Path path = new Path();
     private final boolean clip;
 
-    p(boolean clip) {
+    VPath(boolean clip) {
         this.clip = clip;
     }
 
     /** Writes this node's outline into the given path. */
-    void a(Path target) {
+    void toPath(Path target) {
         target.reset();
         target.addPath(path);
     }
 
-    /** True for a clip path. */
-    boolean a() {
+    boolean isClipPath() {
         return clip;
     }
 }
