@@ -390,14 +390,14 @@ public final class DatabaseUtil {
 		updateFeedRank(feed);
 	}
 	
-	public static Manager getManagerByUrl(final String url){
+	public static Manager getManagerByTitle(final String title){
 		try {			
         	Dao<Manager, Integer> dao = dbHelper.getManagerDao();
             QueryBuilder<Manager, Integer> query = dao.queryBuilder();
-            query.where().eq("title", new SelectArg(url));
+            query.where().eq("title", new SelectArg(title));
             return dao.queryForFirst(query.prepare());
         } catch(SQLException e){
-            throw new SystemException("getFeedByUrl for [" + url + "] failed with ", e);
+            throw new SystemException("getFeedByUrl for [" + title + "] failed with ", e);
         }
 	}
 	
@@ -695,9 +695,9 @@ public final class DatabaseUtil {
         	feed.setUpdateDate(new Date());
         	dbHelper.getFeedDao().create(feed);       	
         }
-        catch(Exception read) {
-        	read.printStackTrace();
-        	AppLog.warn(TAG, "insertFeed failed with error:" + read.getMessage());
+        catch(Exception e) {
+        	e.printStackTrace();
+        	AppLog.warn(TAG, "insertFeed failed with error:" + e.getMessage());
         }
 	}	
 	
@@ -707,8 +707,8 @@ public final class DatabaseUtil {
 	public static boolean updateManager(final Manager manager){
 		try {
         	Dao<Manager, Integer> dao = dbHelper.getManagerDao();
-            Manager cat = dao.queryForId(manager.getId());
-            if(cat != null)
+            Manager tmp = dao.queryForId(manager.getId());
+            if(tmp != null)
             	return dao.update(manager) > 0;
         }
 		catch (Exception ex) {
@@ -717,7 +717,7 @@ public final class DatabaseUtil {
 		return false;
 	}
 	
-	public static List getActiveManagers(){
+	public static List getActiveCategories(){
         try {
         	Dao dao = dbHelper.getCategoryDao();
             QueryBuilder builder = dao.queryBuilder();

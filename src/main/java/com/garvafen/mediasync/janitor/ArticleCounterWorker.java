@@ -51,7 +51,7 @@ public final class ArticleCounterWorker extends BaseWorker {
 			
 			// Record named after this worker; its process time and update date are saved only when
 			// the whole run succeeds.
-			final Manager proc = DatabaseUtil.getManagerByUrl("ArticleCounterWorker");
+			final Manager proc = DatabaseUtil.getManagerByTitle("ArticleCounterWorker");
 
 			AppLog.verbose("ArticleCounterWorker","*********************************");
 			AppLog.info("ArticleCounterWorker","ArticleCounterWorker starting");
@@ -72,7 +72,7 @@ public final class ArticleCounterWorker extends BaseWorker {
 					DatabaseUtil.updateFeedFooter(feed);
 				}
 			}
-			final List categories = DatabaseUtil.getActiveManagers();
+			final List categories = DatabaseUtil.getActiveCategories();
 			
 			it = categories.iterator();
 			while (it.hasNext()) {

@@ -61,7 +61,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 
 			// Record named after this worker; its process time and update date are saved only when
 			// the whole run gets through without an exception.
-			final Manager proc = DatabaseUtil.getManagerByUrl("ArticleUpdateWorker");
+			final Manager proc = DatabaseUtil.getManagerByTitle("ArticleUpdateWorker");
 
 			AppLog.verbose("ArticleUpdateWorker","******************************");
 			AppLog.info("ArticleUpdateWorker","articleUpdateWorker starting");

@@ -54,7 +54,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 	public final void run() {
 				
 		try {
-			Manager manager = DatabaseUtil.getManagerByUrl("JanitorDuplicateArticleWorker");
+			Manager manager = DatabaseUtil.getManagerByTitle("JanitorDuplicateArticleWorker");
 			Date lastRunDate = DateUtil.fromMillis(manager.getUpdate_date());
 			Calendar afterLastRunDate = Calendar.getInstance();
 			afterLastRunDate.setTime(lastRunDate);

@@ -46,7 +46,7 @@ public final class JanitorMissingFileWorker extends BaseWorker {
 	public final void run() {
 				
 		try {
-			Manager manager = DatabaseUtil.getManagerByUrl("JanitorMissingFileWorker");
+			Manager manager = DatabaseUtil.getManagerByTitle("JanitorMissingFileWorker");
 			Date lastRunDate = DateUtil.fromMillis(manager.getUpdate_date());
 			Calendar afterLastRunDate = Calendar.getInstance();
 			afterLastRunDate.setTime(lastRunDate);
