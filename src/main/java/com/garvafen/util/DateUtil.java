@@ -56,7 +56,6 @@ public final class DateUtil {
                     result = hours + " hours ago";
                 }
             } else if(days == 1L) {
-                SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
                 result = "1 day ago";
             } else if(days > 365L) {
                 SimpleDateFormat yearFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");

@@ -128,7 +128,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			 // default feeds.
 			 try {  
 				 AppLog.verbose(logTag, "addDefaultFeeds");		
-				 DataXmlImporter importer = new DataXmlImporter();
 				 is  = ApplicationContext.getInstance().getResources().openRawResource(R.raw.default_feeds);   
 				 DataXmlImporter.importStream(is, getFeedDao());  
 			 } catch (Exception ex) {

@@ -30,7 +30,6 @@ import java.util.List;
             throw new SystemException("MessageList feedUrl is null");
         }
 
-        new FeedParserFactory();
         FeedParser parser = FeedParserFactory.create(type, feedUrl);
 
         // The logged duration covers only parse(), not creating or releasing the parser.

@@ -41,7 +41,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
                 if (eventType == XmlPullParser.START_DOCUMENT) {
                     AppLog.verbose(tag, "Start document");
                     items = new ArrayList();
-                    new HashMap();
                     
                 } else if (eventType == XmlPullParser.START_TAG) {
                     AppLog.verbose(tag, "Start tag "+parser.getName());

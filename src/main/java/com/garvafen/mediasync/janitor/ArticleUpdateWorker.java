@@ -56,9 +56,6 @@ public final class ArticleUpdateWorker extends BaseWorker {
 			final long startTime = System.currentTimeMillis();
 
 
-			final DatabaseUtil dbUtil = new DatabaseUtil();
-
-
 			// Record named after this worker; its process time and update date are saved only when
 			// the whole run gets through without an exception.
 			final Manager proc = DatabaseUtil.getManagerByTitle("ArticleUpdateWorker");
@@ -136,8 +133,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				}
 				//save the latest feed update
 				feed.setUpdateDate(new java.util.Date());
-				DatabaseUtil ldb = new DatabaseUtil();
-				ldb.updateFeed(feed);
+				DatabaseUtil.updateFeed(feed);
 				// update the feed footer with the number of articles and persist it, unless the fetch failed
 				if (articlesList != null || !isRegularFeed(feed)) {
 				feed.setFooter("Unread articles " + DatabaseUtil.countReadArticles(feed.getId()) + "/"
@@ -237,7 +233,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				Article article = db.getArticleByUrl(feedItem.getLink().toExternalForm());
 				if(article==null) {
 					AppLog.verbose("ArticleUpdateWorker","article is null try by title:"+feedItem.getTitle());
-					article = (Article) DatabaseUtil.getArticleByField("title", feedItem.getTitle());
+					article = DatabaseUtil.getArticleByField("title", feedItem.getTitle());
 				}
 				
 				if (article != null) {
@@ -544,7 +540,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 					AppLog.verbose("ArticleUpdateWorker","************************************************************");
 				}
 				
-				final List artlist = DatabaseUtil.getArticlesByFeedId((int) feed.getId());
+				final List artlist = DatabaseUtil.getArticlesByFeedId(feed.getId());
 				final Iterator ait = artlist.iterator();
 				while (ait.hasNext()) {
 					final Article article = (Article) ait.next();
@@ -600,7 +596,6 @@ public final class ArticleUpdateWorker extends BaseWorker {
 			if(status != 0){
 				AppLog.error("ArticleUpdateWorker", "download failed with error code:" + status);
 			}				
-		    DatabaseUtil database = new DatabaseUtil();
 			// The returned code is stored whatever it is; 0 means success. A failure with a code
 			// other than 2 or 3 is tried again on a later run.
 			article.setStatus(status);

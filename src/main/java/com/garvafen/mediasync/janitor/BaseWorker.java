@@ -8,8 +8,6 @@ public abstract class BaseWorker extends Thread {
 
 	
 	public static void saveProcessStats(Manager manager, long startTime) {
-		final DatabaseUtil db = new DatabaseUtil();
-
 		final long endTime = System.currentTimeMillis();
 		// Whole seconds, truncated; e.g. a 4500 ms run is stored as 4.
 		final long processTime = (endTime - startTime) / 1000;

@@ -121,7 +121,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 			i = i+1.0;
 			dupCheck.indexArticleTitle(article, this.seenArticles);
 			if (i%step==0) {
-				AppLog.verbose("JanitorDuplicateArticleWorker", "progress:"+(((i/(double)size)*25)));
+				AppLog.verbose("JanitorDuplicateArticleWorker", "progress:"+(((i/size)*25)));
 			}
 		}
 		// Runs after the loop ends, including after an interrupt break, so a partly built index is
