@@ -102,7 +102,7 @@ public final class DateUtil {
                     if(input.contains("hour ago")) {
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
-                        calendar.add(10, -1);
+                        calendar.add(Calendar.HOUR, -1);
                         date = calendar.getTime();
                     } else if(input.contains("hours ago")) {
                         amount = input.substring(0, input.indexOf("hours ago"));
@@ -110,7 +110,7 @@ public final class DateUtil {
                         int hours = Integer.parseInt(amount.trim());
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
-                        calendar.add(10, hours * -1);
+                        calendar.add(Calendar.HOUR, hours * -1);
                         date = calendar.getTime();
                     } else if(input.contains("mins. ago")) {
                         amount = input.substring(0, input.indexOf("mins. ago"));
@@ -118,7 +118,7 @@ public final class DateUtil {
                         int minutes = Integer.parseInt(amount.trim());
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
-                        calendar.add(12, minutes * -1);
+                        calendar.add(Calendar.MINUTE, minutes * -1);
                         date = calendar.getTime();
                     }
                 } catch (Exception e) {
@@ -226,14 +226,14 @@ public final class DateUtil {
     public static Date yesterday() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         return calendar.getTime();
     }
 
     public static Date threeDaysAgo(int unused) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.add(5, -3);
+        calendar.add(Calendar.DAY_OF_MONTH, -3);
         return calendar.getTime();
     }
 }

@@ -347,7 +347,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	//
 	private static void addCategory(Dao d, String title) throws SQLException { 
 	    Category c = new Category(title);   
-	    c.setStatus(1);
+	    c.setStatus(Category.CATEGORY_STATUS_ENABLED);
 	    d.create(c); 
 	}
 	

@@ -136,7 +136,7 @@ public final class DatabaseUtil {
 		try {
 			open2();
 			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("status", 1);
+			contentvalues.put("status", Feed.FEED_STATUS_ENABLED);
 			if(database.update("feeds", contentvalues, null, null) > 0)
 				flag = true;
 		}
@@ -314,11 +314,11 @@ public final class DatabaseUtil {
 	public static long countReadArticles(long feedId){
 		// 1 = all read, 2 = read audio, 3 = read video, otherwise a real feed id
 		String whereClause = "feed_id=" + feedId + " and unread=0";
-		if(feedId == 1L)
+		if(feedId == Feed.ALL_FEEDS_ID)
 			whereClause = "unread=0";
-		else if(feedId == 2L)
+		else if(feedId == Feed.ALL_FEEDS_AUDIO_ID)
 			whereClause = "unread=0 AND ( type = 'audio/mp3' OR type = 'audio/mpeg' OR type = 'audio/m4a' OR type = 'audio/wav' OR type = 'audio/flac' OR type = 'audio/ogg' )";
-		else if(feedId == 3L)
+		else if(feedId == Feed.ALL_FEEDS_VIDEO_ID)
 			whereClause = "unread=0 AND (type = 'video/mp4' OR type = 'video/3gp' OR type = 'application/x-shockwave-flash' OR type = 'video/m4v' OR type = 'video/webm' )";
 		
 		Cursor cursor = null;
@@ -352,11 +352,11 @@ public final class DatabaseUtil {
 		Cursor cursor = null;
 		// 1 = all, 2 = audio, 3 = video, otherwise a real feed id
 		String whereClause = "feed_id=" + feedId;
-		if(feedId == 1L)
+		if(feedId == Feed.ALL_FEEDS_ID)
 			whereClause = null;
-		else if(feedId == 2L)
+		else if(feedId == Feed.ALL_FEEDS_AUDIO_ID)
 			whereClause = "type = 'audio/mp3' OR type = 'audio/wav' OR type = 'audio/ogg' OR type = 'audio/m4a' OR type = 'audio/flac' OR type = 'audio/mpeg'";
-		else if(feedId == 3L)
+		else if(feedId == Feed.ALL_FEEDS_VIDEO_ID)
 			whereClause = "type = 'video/mp4' OR type = 'application/x-shockwave-flash' OR type = 'video/3gp' OR type = 'video/webm' OR type = 'video/m4v'";
 		
 		int count = -1;
@@ -441,7 +441,7 @@ public final class DatabaseUtil {
 		boolean flag = false;
 		try {
 			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("status", 0);
+			contentvalues.put("status", Feed.FEED_STATUS_DISABLED);
 			if(database.update("feeds",
 					contentvalues, "_id>=4", null) > 0)
 				flag = true;
@@ -688,10 +688,10 @@ public final class DatabaseUtil {
         	if(feed.getDesc() == null) //desc won't be null.
         		feed.setDesc("");
 			if(feed.getCategoryId() == 0) // category id won't be 0
-				feed.setCategoryId(1);
+				feed.setCategoryId(Feed.CATEGORY_ID_DEFAULT);
 			if(feed.getIcon() == null || feed.getIcon().equals(""))
         		feed.setIcon("file://drawable/icon.pmg");
-        	feed.setStatus(1);
+        	feed.setStatus(Feed.FEED_STATUS_ENABLED);
         	feed.setUpdateDate(new Date());
         	dbHelper.getFeedDao().create(feed);       	
         }

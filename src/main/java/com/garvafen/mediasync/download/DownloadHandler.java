@@ -161,7 +161,7 @@ public final class DownloadHandler {
          HttpGet getRequest = new HttpGet(toDownload);
          response = client.execute(getRequest);
          int result = response.getStatusLine().getStatusCode();
-         if (result != 200) {
+         if (result != HttpURLConnection.HTTP_OK) {
             AppLog.warn("DownloadHandler", "Response code=" + String.valueOf(result));
             throw new SystemException("File download failed with HTTP Error:" + String.valueOf(result));
          }
@@ -228,7 +228,7 @@ public final class DownloadHandler {
          HttpGet getRequest = new HttpGet(toDownload);
          response = client.execute(getRequest);
          int result = response.getStatusLine().getStatusCode();
-         if (result != 200) {
+         if (result != HttpURLConnection.HTTP_OK) {
             String message = "Feed download url:" + toDownload + " failed with HTTP Error:" + String.valueOf(result);
             AppLog.warn("DownloadHandler", message);
             // This is caught below and wrapped, so callers only see SystemException.
@@ -290,7 +290,7 @@ public final class DownloadHandler {
          // stays null and the call returns 3.
          boolean storeSD = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.pref_key_store_sdcard), true);
          if (storeSD) {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                // getMediaDirectory ends in "/", so this yields ".../MediaSync/web-cache".
                basePath = this.getMediaDirectory();
                basePath = basePath + "web-cache";
@@ -354,7 +354,7 @@ public final class DownloadHandler {
     */
    public final String getMediaDirectory() {
       String userDefinedPath = null;
-      if ("mounted".equals(Environment.getExternalStorageState())) {
+      if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
          File f = new File(Environment.getExternalStorageDirectory().getPath());
          userDefinedPath = f.getAbsolutePath() + "/MediaSync/";
          FileUtil.ensureDirectory(userDefinedPath);

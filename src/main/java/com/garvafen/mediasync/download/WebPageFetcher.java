@@ -10,6 +10,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ final class WebPageFetcher {
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
 			int status = response.getStatusLine().getStatusCode();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP Error:" + status);
 			}
 			HttpEntity entity = response.getEntity();

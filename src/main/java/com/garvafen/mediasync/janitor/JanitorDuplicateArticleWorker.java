@@ -146,7 +146,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 				article = (Article)duplicateElements.next();
 				// Each duplicate is saved before the original's footer. The footer lists ids
 				// space-separated, e.g. "this article contains duplicates  12 47".
-				article.setStatus(5);
+				article.setStatus(Article.STATUS_DUPLICATE);
 				DatabaseUtil.updateArticle(article);
 				
 				dupString = dupString+" "+article.getId();

@@ -60,7 +60,7 @@ public final class AddFeedRunner implements Runnable{
                 e.printStackTrace();
             }   
             // The feed is stored with status 3 even if fetching failed above.
-            feed.setStatus(3);
+            feed.setStatus(Feed.FEED_STATUS_NEW);
             DatabaseUtil.insertFeed(feed);
         } 
         catch (Exception e) {
