@@ -91,7 +91,7 @@ public final class DownloadHandler {
          conn.setDoInput(true);
          conn.connect();
          // This is -1 when the server sends no length, so the logged total is then 0 Mb.
-         int lenghtOfFile = conn.getContentLength();
+         int lengthOfFile = conn.getContentLength();
          fos = new FileOutputStream(new File(path + "/" + filename));
          is = conn.getInputStream();
          byte[] buffer = new byte[1024];
@@ -108,7 +108,7 @@ public final class DownloadHandler {
             fos.write(buffer, 0, len);
             // progress is logged every 1000 buffers
             if (AppLog.isDebugEnabled() && lastupdate % 1000 == 0) {
-               AppLog.debug("DownloadHandler", "downloadBinaryFile url:" + originalUrl + " size:" + lastupdate * 1024 / 1024 / 1024 + " Mb of " + lenghtOfFile / 1024 / 1024 + " Mb");
+               AppLog.debug("DownloadHandler", "downloadBinaryFile url:" + originalUrl + " size:" + lastupdate * 1024 / 1024 / 1024 + " Mb of " + lengthOfFile / 1024 / 1024 + " Mb");
             }
 
             ++lastupdate;

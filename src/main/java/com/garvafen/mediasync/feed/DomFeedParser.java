@@ -90,9 +90,9 @@ public final class DomFeedParser extends BaseFeedParser {
 						try {
 							// A missing or empty length leaves the size at 0. A non-numeric
 							// value, for example "12kb", is logged and skipped.
-							Node projectDescription = attributes.getNamedItem("length");
-							if (projectDescription != null) {
-								String fileSizeValue = projectDescription.getNodeValue();
+							Node lengthNode = attributes.getNamedItem("length");
+							if (lengthNode != null) {
+								String fileSizeValue = lengthNode.getNodeValue();
 								if (fileSizeValue != null) {
 									try {
 										if (!fileSizeValue.equals("")) {

@@ -9,8 +9,8 @@ final class DrawerItemTouchAdapter implements OnItemClickListener {
 	
 	final FragmentDrawer drawer;
 	
-	DrawerItemTouchAdapter(FragmentDrawer adapter) {
-		drawer = adapter;
+	DrawerItemTouchAdapter(FragmentDrawer drawer) {
+		this.drawer = drawer;
     }
 
 	@Override

@@ -11,9 +11,9 @@ final class SingleTapGestureListener extends GestureDetector.SimpleOnGestureList
 	final RecyclerView recyclerView;
 	final OnItemClickListener listener;
 	
-	SingleTapGestureListener(RecyclerTouchListener that, RecyclerView recyclerView, OnItemClickListener listener) {
+	SingleTapGestureListener(RecyclerTouchListener owner, RecyclerView recyclerView, OnItemClickListener listener) {
 
-    	this.owner = that; 
+    	this.owner = owner; 
 		this.recyclerView = recyclerView;
 		this.listener = listener;		
     }

@@ -38,7 +38,7 @@ public final class AddFeedRunner implements Runnable{
         try
         {
             AppLog.verbose("AddFeedRunner", "about to add new feed rssUrl:"+ feed);
-            FeedFetcher fetcher = new com.garvafen.mediasync.feed.FeedFetcher();
+            FeedFetcher fetcher = new FeedFetcher();
             try {
                 List<FeedItem> items = fetcher.fetchWithType(FeedParserFactory.defaultType, feed.getUri(), this.context);
                 // The channel title comes from the first item; an empty list leaves the title as

@@ -12,13 +12,13 @@ import com.garvafen.mediasync.R;
  */
 public final class PreferencesUtil {
 
-	public static boolean getBooleanPreference(final int resouceId,
+	public static boolean getBooleanPreference(final int resourceId,
 			final boolean def) {
 		//get the context
 		final Context ctx = ApplicationContext.getContext();
 		
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
-				ctx.getString(resouceId), def);
+				ctx.getString(resourceId), def);
 	}
 
 	/**
@@ -220,9 +220,9 @@ public final class PreferencesUtil {
 		
 		// A new NetworkReceiver is built only to ask about connectivity; it is not registered for
 		// broadcasts here.
-		final NetworkReceiver connmgr = new NetworkReceiver();
+		final NetworkReceiver receiver = new NetworkReceiver();
 
-		return connmgr.isConnected(ctx);
+		return receiver.isConnected(ctx);
 	}
 
 }

@@ -48,17 +48,17 @@ public final class XmlWriter {
 	 * Non-blank string fields are wrapped in CDATA; other types and blank values are written as
 	 * raw text.
 	 */
-	final void writeField(String intputName, String inputValue, String inputType)
+	final void writeField(String inputName, String inputValue, String inputType)
 	{
 		// A null column is written as an empty element.
 		inputValue = inputValue == null ? "" : inputValue.trim();
 		if("string".equals(inputType) && inputValue != null && !inputValue.equals("") && !inputValue.equals("\n\t\t\t"))
 		{
-			buffer.append( "<" + intputName + "><![CDATA[" + inputValue + "]]></" + intputName +">" );
+			buffer.append( "<" + inputName + "><![CDATA[" + inputValue + "]]></" + inputName +">" );
 		} 
 		else
 		{
-			buffer.append("<" + intputName +">" + inputValue+ "</" + intputName +">");
+			buffer.append("<" + inputName +">" + inputValue+ "</" + inputName +">");
 		}
 	}
 	
