@@ -128,7 +128,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			 // default feeds.
 			 try {  
 				 AppLog.verbose(logTag, "addDefaultFeeds");		
-				 DataXmlImporter importer = new DataXmlImporter();
 				 is  = ApplicationContext.getInstance().getResources().openRawResource(R.raw.default_feeds);   
 				 DataXmlImporter.importStream(is, getFeedDao());  
 			 } catch (Exception ex) {
@@ -348,7 +347,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	//
 	private static void addCategory(Dao d, String title) throws SQLException { 
 	    Category c = new Category(title);   
-	    c.setStatus(1);
+	    c.setStatus(Category.CATEGORY_STATUS_ENABLED);
 	    d.create(c); 
 	}
 	

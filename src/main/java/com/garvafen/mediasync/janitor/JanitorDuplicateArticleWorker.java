@@ -54,7 +54,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 	public final void run() {
 				
 		try {
-			Manager manager = DatabaseUtil.getManagerByUrl("JanitorDuplicateArticleWorker");
+			Manager manager = DatabaseUtil.getManagerByTitle("JanitorDuplicateArticleWorker");
 			Date lastRunDate = DateUtil.fromMillis(manager.getUpdate_date());
 			Calendar afterLastRunDate = Calendar.getInstance();
 			afterLastRunDate.setTime(lastRunDate);
@@ -121,7 +121,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 			i = i+1.0;
 			dupCheck.indexArticleTitle(article, this.seenArticles);
 			if (i%step==0) {
-				AppLog.verbose("JanitorDuplicateArticleWorker", "progress:"+(((i/(double)size)*25)));
+				AppLog.verbose("JanitorDuplicateArticleWorker", "progress:"+(((i/size)*25)));
 			}
 		}
 		// Runs after the loop ends, including after an interrupt break, so a partly built index is
@@ -146,7 +146,7 @@ public final class JanitorDuplicateArticleWorker extends BaseWorker {
 				article = (Article)duplicateElements.next();
 				// Each duplicate is saved before the original's footer. The footer lists ids
 				// space-separated, e.g. "this article contains duplicates  12 47".
-				article.setStatus(5);
+				article.setStatus(Article.STATUS_DUPLICATE);
 				DatabaseUtil.updateArticle(article);
 				
 				dupString = dupString+" "+article.getId();
