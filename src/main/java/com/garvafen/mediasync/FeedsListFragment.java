@@ -443,7 +443,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
         case R.id.favorite:
             long articleId = feedViewHolder.feedId;
             AppLog.verbose("onContextItemSelected", "favorite");
-            thread = new InsertFeedThread(this, articleId);
+            thread = new FavoriteFeedThread(this, articleId);
             thread.start();
             break;
         case R.id.read:

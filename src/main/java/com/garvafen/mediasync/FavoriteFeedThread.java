@@ -8,11 +8,11 @@ import com.garvafen.mediasync.database.DatabaseUtil;
 /**
  * Makes one feed a favourite by raising its rank above every other feed's.
  */
-final class InsertFeedThread extends Thread {
+final class FavoriteFeedThread extends Thread {
 	final FeedsListFragment fragment;
 	final long feedId;
 
-	InsertFeedThread(FeedsListFragment fragment, long feedId) {
+	FavoriteFeedThread(FeedsListFragment fragment, long feedId) {
 		this.fragment = fragment;
 		this.feedId = feedId;
 	}
