@@ -45,11 +45,11 @@ public class UpdaterService extends Service {
 		if (PreferencesUtil.isUpdateServiceEnabled()) {
 			AppLog.debug(tag, "Service creating");
 			acquireLocks();
-			// Despite the names, the value is minutes: 60 gives 60 * 60 * 1000 = 3,600,000 ms
+			// Despite its key, the setting is in minutes: 60 gives 60 * 60 * 1000 = 3,600,000 ms
 			// between runs, and the first run starts at once.
-			int delaySeconds = getWaitInterval();
+			int intervalMinutes = getWaitInterval();
 			timer = new Timer("NewsOfflineTimer");
-			timer.schedule(updateTask, 0, delaySeconds * 60 * 1000);
+			timer.schedule(updateTask, 0, intervalMinutes * 60 * 1000);
 
 			screenOnReceiver = new ScreenOnReceiver(this);
 			registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -68,21 +68,21 @@ public class UpdaterService extends Service {
 	 * IllegalArgumentException.
 	 */
 	private int getWaitInterval() {
-			int delaySeconds = 60;
+			int intervalMinutes = 60;
 		try {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			String waitInverval = preferences.getString(
+			String waitInterval = preferences.getString(
 					"pref_key_update_interval_sec", "60"); // minutes
-			AppLog.verbose(tag, "waitInverval=" + waitInverval);
+			AppLog.verbose(tag, "waitInterval=" + waitInterval);
 
-			delaySeconds = Integer.parseInt(waitInverval);
+			intervalMinutes = Integer.parseInt(waitInterval);
 		} catch (NumberFormatException nfe) {
 			AppLog.error(tag,
 					"failed to read getWaitInterval from user preferences, using default of 60 min. error:"
 							+ nfe.getMessage());
 		}
-		return delaySeconds;
+		return intervalMinutes;
 	}
 
 	@Override
