@@ -7,8 +7,8 @@ import com.garvafen.mediasync.util.AppLog;
 import com.garvafen.mediasync.util.PreferencesUtil;
 
 /**
- * Enables the username list only while the stored flag is on. When the flag is on, the workspace
- * is scanned before the list is enabled.
+ * Enables the username list only while the stored flag is on. When the flag is on, the list is
+ * filled with the device's account names before it is enabled.
  */
 final class GoogleReaderClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity activity;
@@ -25,7 +25,7 @@ final class GoogleReaderClickListener implements Preference.OnPreferenceClickLis
 	boolean isEnabled = PreferencesUtil.isGoogleReaderEnabled();
 	if (isEnabled) {
 	    AppLog.verbose("SettingsActivity", "enabled");
-	    activity.scanWorkspace(googleReaderUsernamePref);
+	    activity.loadAccountNames(googleReaderUsernamePref);
 	    googleReaderUsernamePref.setEnabled(true);
 	}
 	else

@@ -14,7 +14,7 @@ PreferenceActionClickListener(SettingsActivity activity) {
 
 @Override
 public final boolean onPreferenceClick(Preference preference) {
-	activity.handlePreferenceAction();
+	activity.confirmDeleteArticles();
 	return true;
 }
 }

@@ -114,7 +114,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	}
 
 	/** Fills the username list with the device's Google accounts. */
-	void scanWorkspace(ListPreference usernames) {
+	void loadAccountNames(ListPreference usernames) {
 		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
 		String[] names = new String[accounts.length];
 		for (int i = 0; i < accounts.length; i++) {
@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	}
 
 	/** Asks before deleting all articles. */
-	void handlePreferenceAction() {
+	void confirmDeleteArticles() {
 		new AlertDialog.Builder(this)
 				.setTitle("Delete all articles")
 				.setMessage("All stored articles will be deleted.")
