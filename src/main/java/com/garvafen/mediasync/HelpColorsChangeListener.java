@@ -18,8 +18,8 @@ HelpColorsChangeListener(SettingsActivity activity) {
 @Override
 public final boolean onPreferenceChange(Preference preference, Object newValue) {
 	// newValue must be a Boolean; any other type throws ClassCastException here.
-	boolean newb = (Boolean) newValue;
-	if(newb)
+	boolean defaultColors = (Boolean) newValue;
+	if(defaultColors)
 	{
 		final File css = SettingsActivity.helpColorsFile(activity);
 		if(css.exists())
@@ -31,7 +31,7 @@ public final boolean onPreferenceChange(Preference preference, Object newValue) 
 	{
 		SettingsActivity.refreshHelpColors(activity);
 	}
-	activity.updateColorPreferences(newb);
+	activity.updateColorPreferences(defaultColors);
 	return true;
 }
 }
