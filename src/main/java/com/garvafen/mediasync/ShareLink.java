@@ -20,13 +20,13 @@ public class ShareLink extends Activity {
 		database = new DatabaseUtil();
 		Intent intent = getIntent();
 
-		// This key equals Intent.EXTRA_TEXT; a share without text finishes at once with RESULT_OK.
-		String url = intent.getStringExtra("android.intent.extra.TEXT");
+		// A share without text finishes at once with RESULT_OK.
+		String url = intent.getStringExtra(Intent.EXTRA_TEXT);
 		int result = Activity.RESULT_OK;
 		if (url != null) {
 			try {
 				Feed feed = new Feed();
-				feed.setStatus(1);
+				feed.setStatus(Feed.FEED_STATUS_ENABLED);
 				feed.setUrl(url);
 				// The feed is added on a background thread, so the catch only covers starting it,
 				// and the activity finishes without waiting.
