@@ -79,14 +79,12 @@ public class WebViewActivity extends Activity {
 			// exists.
 			if (!internetEnabled && offline){
 				AppLog.verbose("WebViewActivity", "path:" + path);
-				WebView webView = this.webView;
 				configureWebView(webView);
 				String contentUri = "file://"+path;
 				AppLog.verbose("WebViewActivity", "contentUri:" + contentUri);
 				webView.loadUrl(contentUri);
 			} else {
 				AppLog.verbose("WebViewActivity", "url:" + url);
-				WebView webView = this.webView;
 				configureWebView(webView);
 				// A null url throws here and is reported by the toast in the catch below.
 				webView.loadUrl(url.toString());
@@ -119,7 +117,7 @@ public class WebViewActivity extends Activity {
 			AppLog.error("WebViewActivity","Error during cleanup of webview");
 		}
 		
-		  View view = (View) findViewById(R.id.web_root_view);
+		  View view = findViewById(R.id.web_root_view);
 		  releaseViews(view);
 	}
 	
