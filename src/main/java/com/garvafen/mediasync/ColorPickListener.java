@@ -20,7 +20,7 @@ public ColorPickListener(SettingsActivity activity, String key)
   this.key =key;
 }
 @Override
-public final void a(int color)
+public final void colorPicked(int color)
 {
   SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
   SharedPreferences.Editor editor = sharedPreferences.edit();

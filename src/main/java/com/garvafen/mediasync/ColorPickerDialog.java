@@ -47,7 +47,7 @@ final class ColorPickerDialog extends AlertDialog
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		callback.a(getColor());
+		callback.colorPicked(getColor());
 	}
 
 	@Override

@@ -4,5 +4,5 @@ package com.garvafen.mediasync.download;
  * Told the colour picked in a colour picker.
  */
 public interface ColorCallback {
-	void a(int color);
+	void colorPicked(int color);
 }
