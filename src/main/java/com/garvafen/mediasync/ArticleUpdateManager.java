@@ -33,19 +33,19 @@ public final class ArticleUpdateManager extends Thread {
     }
 
     private static volatile boolean running = false;
-    private ArticleUpdateWorker cleanupStep;
-    private JanitorMissingFileWorker fetchStep;
-    private JanitorDuplicateArticleWorker imageStep;
-    private ArticleCounterWorker syncStep;
+    private ArticleUpdateWorker updateWorker;
+    private JanitorMissingFileWorker missingFileJanitor;
+    private JanitorDuplicateArticleWorker duplicateArticleJanitor;
+    private ArticleCounterWorker counterWorker;
     private static int counter = 0;
     private Handler handler;
 
     private ArticleUpdateManager() {
 	AppLog.verbose("ArticleUpdateManager", "ctr");
-	cleanupStep = new ArticleUpdateWorker();
-	fetchStep = new JanitorMissingFileWorker();
-	imageStep = new JanitorDuplicateArticleWorker();
-	syncStep = new ArticleCounterWorker();
+	updateWorker = new ArticleUpdateWorker();
+	missingFileJanitor = new JanitorMissingFileWorker();
+	duplicateArticleJanitor = new JanitorDuplicateArticleWorker();
+	counterWorker = new ArticleCounterWorker();
     }
 
     public static synchronized ArticleUpdateManager getInstance() {
@@ -59,10 +59,10 @@ public final class ArticleUpdateManager extends Thread {
 
     public void cancel() {
 	AppLog.verbose("ArticleUpdateManager", "cancel");
-	cleanupStep.requestStop(true);
-	fetchStep.interrupt(true);
-	imageStep.interrupt(true);
-	syncStep.requestStop(true);
+	updateWorker.requestStop(true);
+	missingFileJanitor.interrupt(true);
+	duplicateArticleJanitor.interrupt(true);
+	counterWorker.requestStop(true);
 	// Interrupting the thread also ends it while it waits for the network or another run.
 	this.interrupt();
     }
@@ -100,25 +100,25 @@ public final class ArticleUpdateManager extends Thread {
 	try {
 	    Intent backgroundIntent = new Intent("com.garvafen.mediasync.PROGRESS");
 
-	    cleanupStep.run();
-	    syncStep.run();
+	    updateWorker.run();
+	    counterWorker.run();
 	    // The same intent is reused; each putExtra overwrites PROGRESS_VALUE before the next send.
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 20);
 	    ctx.sendBroadcast(backgroundIntent);
-	    syncStep.run();
+	    counterWorker.run();
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 40);
 	    ctx.sendBroadcast(backgroundIntent);
-	    fetchStep.run();
-	    syncStep.run();
+	    missingFileJanitor.run();
+	    counterWorker.run();
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 60);
 	    ctx.sendBroadcast(backgroundIntent);
-	    imageStep.run();
+	    duplicateArticleJanitor.run();
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 80);
 	    ctx.sendBroadcast(backgroundIntent);
-	    syncStep.run();
-	    cleanupStep = null;
-	    fetchStep = null;
-	    imageStep = null;
+	    counterWorker.run();
+	    updateWorker = null;
+	    missingFileJanitor = null;
+	    duplicateArticleJanitor = null;
 
 	    backgroundIntent.putExtra("PROGRESS_VALUE", 100);
 	    ctx.sendBroadcast(backgroundIntent);
