@@ -18,7 +18,7 @@ final class FeedRowViewBinder implements SimpleCursorAdapter.ViewBinder {
 	final FeedsListFragment fragment;
 	private ImageLoader imageLoader;
 
-	FeedRowViewBinder(FeedsListFragment fragment, byte unused) {
+	FeedRowViewBinder(FeedsListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -86,13 +86,13 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             listAdapter =
                     new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.feed_list_item, null,
                             legacyFeedColumns, itemViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-            listAdapter.setViewBinder(new FeedRowViewBinder(this, (byte) 0));
+            listAdapter.setViewBinder(new FeedRowViewBinder(this));
         } else {
 
             listAdapter =
                     new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.feed_list_item, null,
                             feedColumns, itemViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-            listAdapter.setViewBinder(new FeedRowViewBinder(this, (byte) 0));
+            listAdapter.setViewBinder(new FeedRowViewBinder(this));
         }
 
         setListAdapter(listAdapter);
