@@ -69,7 +69,6 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
    */
   static void loadFeeds(ArticlesListActivity activity) {
     AppLog.info(TAG, "loadFeeds");
-    new DatabaseUtil();
     activity.feeds = DatabaseUtil.getActiveFeeds();
   }
 

@@ -61,7 +61,6 @@ public class DeleteFeedActivity extends Activity {
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
-            String errMsg = "Caused by error " + ex.getMessage();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage("Feed delete failed.").setCancelable(false)
                     .setPositiveButton("OK", new DeleteFeedNoOpDialogListener(this));

@@ -75,7 +75,6 @@ public class EditFeedActivity extends Activity {
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
-            String errMsg = "Caused by error " + ex.getMessage();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage("Feed update failed.").setCancelable(false)
                     .setPositiveButton("OK", new EditFeedNoOpDialogListener(this));

@@ -326,7 +326,6 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_export: {
                 AppLog.verbose(TAG, "onMenuItemSelected export");
                 try {
-                    new DatabaseUtil();
                     SQLiteDatabase db = DatabaseUtil.getDatabase();
                     final String filePath =
                             new DataXmlExporter(db).exportDatabase("MediaSync.db", "MediaSync");
@@ -342,7 +341,6 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_import: {
                 AppLog.verbose(TAG, "onMenuItemSelected import");
                 try {
-                    new DatabaseUtil();
                     DataXmlImporter dataXmlImporter = new DataXmlImporter();
                     Dao theDAO = DatabaseUtil.getFeedDao();
                     String mFileName = "MediaSync";
