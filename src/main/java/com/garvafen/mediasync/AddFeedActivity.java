@@ -70,7 +70,7 @@ public class AddFeedActivity extends Activity {
 			return false;
 		}
 		Feed feed = new Feed();
-		feed.setStatus(1);
+		feed.setStatus(Feed.FEED_STATUS_ENABLED);
 		feed.setUrl(url);
 		new Thread(new AddFeedRunner(this, feed)).start();
 		return true;

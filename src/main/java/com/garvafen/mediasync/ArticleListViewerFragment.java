@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.garvafen.mediasync.data.Article;
 import com.garvafen.mediasync.data.Category;
+import com.garvafen.mediasync.data.Feed;
 import com.garvafen.mediasync.database.DatabaseUtil;
 import com.garvafen.mediasync.util.AppLog;
 import com.garvafen.mediasync.util.PreferencesUtil;
@@ -66,7 +67,7 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
   /**
    * Value 1 selects the all-articles list in onCreateLoader.
    */
-  private int feedId = 1;// default all articles
+  private int feedId = Feed.ALL_FEEDS_ID;// default all articles
   private long lastClickedId = -1;
   private boolean unreadOnly;
   private int lastPosition = -1;
@@ -277,13 +278,13 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
     // qualified with "articles." in category view because both tables are in the joined query.
     if (PreferencesUtil.isViewByCategoryEnabled()) {
       // list of all
-      if (feedId == 1) {
+      if (feedId == Feed.ALL_FEEDS_ID) {
         selection = 
             "articles.status !='5'";
-      } else if (feedId == 2) {
+      } else if (feedId == Feed.ALL_FEEDS_AUDIO_ID) {
         selection = 
             "articles.type='audio/mpeg' or articles.type='audio/mp3'";
-      } else if (feedId == 3) {
+      } else if (feedId == Feed.ALL_FEEDS_VIDEO_ID) {
         selection =
             "articles.type='video/mp4' or articles.type='application/x-shockwave-flash' or articles.type='video/m4v'"; 
       } else {
@@ -296,13 +297,13 @@ public class ArticleListViewerFragment extends ListFragment implements LoaderCal
 
     } else {
       // list of all
-      if (feedId == 1) {
+      if (feedId == Feed.ALL_FEEDS_ID) {
         selection =
             "status !='5'";
-      } else if (feedId == 2) {
+      } else if (feedId == Feed.ALL_FEEDS_AUDIO_ID) {
         selection =
             "type='audio/mpeg' or type='audio/mp3'";
-      } else if (feedId == 3) {
+      } else if (feedId == Feed.ALL_FEEDS_VIDEO_ID) {
         selection = 
             "type='video/mp4' or type='application/x-shockwave-flash' or type='video/m4v'"; 
       } else {

@@ -166,11 +166,11 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         // loadArticles. currentFeed is null if onCreate found no feed, and then nothing is marked.
         if (currentFeed == null) {
           break;
-        } else if (currentFeed.getId() == 1) {
+        } else if (currentFeed.getId() == Feed.ALL_FEEDS_ID) {
           DatabaseUtil.markAllArticlesUnread();
-        } else if (currentFeed.getId() == 2) {
+        } else if (currentFeed.getId() == Feed.ALL_FEEDS_AUDIO_ID) {
           dbU.markAudioArticlesUnread();
-        } else if (currentFeed.getId() == 3) {
+        } else if (currentFeed.getId() == Feed.ALL_FEEDS_VIDEO_ID) {
           dbU.markVideoArticlesUnread();
         } else {
           dbU.markFeedArticlesUnread(currentFeed);
@@ -337,11 +337,11 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
     String[] selectionArgs = null;
 
     // list of all
-    if (argFeedId == 1) {
+    if (argFeedId == Feed.ALL_FEEDS_ID) {
       selection = "status !='5'";
-    } else if (argFeedId == 2) {
+    } else if (argFeedId == Feed.ALL_FEEDS_AUDIO_ID) {
       selection = "type='audio/mpeg' or type='audio/mp3'";
-    } else if (argFeedId == 3) {
+    } else if (argFeedId == Feed.ALL_FEEDS_VIDEO_ID) {
       selection = "type='video/mp4' or type='application/x-shockwave-flash' or type='video/m4v'";
     } else {
       // Ids above 3 select a single feed, and the id is compared as a quoted string.
@@ -383,11 +383,11 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         R.id.article_footer, R.id.icon, R.id.article_feed };
 
     // The last argument is true for the three fixed lists and false for a single feed.
-    if (argFeedId == 1) {
+    if (argFeedId == Feed.ALL_FEEDS_ID) {
       articleAdapter = new ArticleAdapter(this, R.layout.article_row, cursor, true);
-    } else if (argFeedId == 2) {
+    } else if (argFeedId == Feed.ALL_FEEDS_AUDIO_ID) {
       articleAdapter = new ArticleAdapter(this, R.layout.article_row, cursor, true);
-    } else if (argFeedId == 3) {
+    } else if (argFeedId == Feed.ALL_FEEDS_VIDEO_ID) {
       articleAdapter = new ArticleAdapter(this, R.layout.article_row, cursor, true);
     } else {
       articleAdapter = new ArticleAdapter(this, R.layout.article_row, cursor, false);
