@@ -446,7 +446,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             break;
         case R.id.read:
             AppLog.verbose("onContextItemSelected", "read");
-            thread = new ClearFeedsThread(this);
+            thread = new MarkAllReadThread(this);
             thread.start();
             break;
         default:

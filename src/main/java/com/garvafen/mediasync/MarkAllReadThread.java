@@ -5,10 +5,10 @@ import com.garvafen.mediasync.database.DatabaseUtil;
 /**
  * Marks every article read (unread 1) off the UI thread.
  */
-final class ClearFeedsThread extends Thread {
+final class MarkAllReadThread extends Thread {
 	final FeedsListFragment fragment;
 
-	ClearFeedsThread(FeedsListFragment fragment) {
+	MarkAllReadThread(FeedsListFragment fragment) {
 		this.fragment = fragment;
 	}
 
