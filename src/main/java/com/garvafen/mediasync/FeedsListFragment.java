@@ -439,9 +439,9 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             reloadFeeds();
             break;
         case R.id.favorite:
-            long articleId = feedViewHolder.feedId;
+            long feedId = feedViewHolder.feedId;
             AppLog.verbose("onContextItemSelected", "favorite");
-            thread = new InsertFeedThread(this, articleId);
+            thread = new InsertFeedThread(this, feedId);
             thread.start();
             break;
         case R.id.read:
