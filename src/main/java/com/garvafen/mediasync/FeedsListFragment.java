@@ -304,8 +304,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_addUrl: {
                 AppLog.verbose(TAG, "onMenuItemSelected add feed");
                 AppLog.verbose("FeedsList", "addFeed()");
-                final Context context1 = ApplicationContext.getContext();
-                Intent intent = new Intent(context1, AddFeedActivity.class);
+                Intent intent = new Intent(context, AddFeedActivity.class);
                 startActivity(intent);
                 break;
             }
