@@ -86,13 +86,13 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             listAdapter =
                     new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.feed_list_item, null,
                             legacyFeedColumns, itemViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-            listAdapter.setViewBinder(new FeedRowViewBinder(this, (byte) 0));
+            listAdapter.setViewBinder(new FeedRowViewBinder(this));
         } else {
 
             listAdapter =
                     new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.feed_list_item, null,
                             feedColumns, itemViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-            listAdapter.setViewBinder(new FeedRowViewBinder(this, (byte) 0));
+            listAdapter.setViewBinder(new FeedRowViewBinder(this));
         }
 
         setListAdapter(listAdapter);
@@ -304,8 +304,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_addUrl: {
                 AppLog.verbose(TAG, "onMenuItemSelected add feed");
                 AppLog.verbose("FeedsList", "addFeed()");
-                final Context context1 = ApplicationContext.getContext();
-                Intent intent = new Intent(context1, AddFeedActivity.class);
+                Intent intent = new Intent(context, AddFeedActivity.class);
                 startActivity(intent);
                 break;
             }
@@ -326,7 +325,6 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_export: {
                 AppLog.verbose(TAG, "onMenuItemSelected export");
                 try {
-                    new DatabaseUtil();
                     SQLiteDatabase db = DatabaseUtil.getDatabase();
                     final String filePath =
                             new DataXmlExporter(db).exportDatabase("MediaSync.db", "MediaSync");
@@ -342,7 +340,6 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             case R.id.main_import: {
                 AppLog.verbose(TAG, "onMenuItemSelected import");
                 try {
-                    new DatabaseUtil();
                     DataXmlImporter dataXmlImporter = new DataXmlImporter();
                     Dao theDAO = DatabaseUtil.getFeedDao();
                     String mFileName = "MediaSync";
@@ -441,14 +438,14 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             reloadFeeds();
             break;
         case R.id.favorite:
-            long articleId = feedViewHolder.feedId;
+            long feedId = feedViewHolder.feedId;
             AppLog.verbose("onContextItemSelected", "favorite");
-            thread = new FavoriteFeedThread(this, articleId);
+            thread = new FavoriteFeedThread(this, feedId);
             thread.start();
             break;
         case R.id.read:
             AppLog.verbose("onContextItemSelected", "read");
-            thread = new ClearFeedsThread(this);
+            thread = new MarkAllReadThread(this);
             thread.start();
             break;
         default:
