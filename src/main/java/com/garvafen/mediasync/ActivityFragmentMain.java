@@ -25,7 +25,7 @@ import com.garvafen.mediasync.util.AppLog;
  * drawer.
  */
 public class ActivityFragmentMain extends FragmentActivity
-		implements OnStorySelectedListener, OnArticleSelectedListener, DrawerSelectionListener {
+		implements OnFeedSelectedListener, OnArticleSelectedListener, DrawerSelectionListener {
 
 	private static final String TAG = "ActivityFragmentMain";
 
@@ -103,7 +103,7 @@ public class ActivityFragmentMain extends FragmentActivity
 	}
 
 	@Override
-	public void onPosition(int feedId) {
+	public void onFeedSelected(int feedId) {
 		currentFeedId = feedId;
 		((ArticleListViewerFragment) getSupportFragmentManager().findFragmentById(R.id.articles_fragment))
 				.setFeedId(feedId);

@@ -61,7 +61,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
     private long lastItemId = -1;
     private int currentFeedId = Feed.ALL_FEEDS_ID;
     private int lastPosition = -1;
-    private OnStorySelectedListener listener;
+    private OnFeedSelectedListener listener;
 
     public FeedsListFragment() {
     }
@@ -118,7 +118,7 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             }
             currentFeedId = savedInstanceState.getInt("curFeedId");
 
-            listener.onPosition(currentFeedId);
+            listener.onFeedSelected(currentFeedId);
         }
     }
 
@@ -135,13 +135,13 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
             if (cursor.moveToFirst()) {
 
                 currentFeedId = cursor.getInt(0);
-                listener.onPosition(currentFeedId);
+                listener.onFeedSelected(currentFeedId);
                 AppLog.debug(TAG, "onListItemClick id:" + id + " title:" + cursor.getString(1));
             }
             cursor.close();
 
             currentFeedId = (int) id;
-            listener.onPosition(currentFeedId);
+            listener.onFeedSelected(currentFeedId);
 
             lastItemId = id;
             lastPosition = position;
@@ -266,10 +266,10 @@ public class FeedsListFragment extends ListFragment implements LoaderManager.Loa
 
         super.onAttach(activity);
         try {
-            listener = (OnStorySelectedListener)activity;
+            listener = (OnFeedSelectedListener)activity;
         } catch (ClassCastException e) {
             AppLog.debug(TAG, "Bad class", e);
-            throw new ClassCastException(activity.toString() + " must implement OnStorySelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnFeedSelectedListener");
         }
     }
 

@@ -3,6 +3,6 @@ package com.garvafen.mediasync;
 /**
  * Told by FeedsListFragment which feed was chosen.
  */
-public interface OnStorySelectedListener {
-	void onPosition(int feedId);
+public interface OnFeedSelectedListener {
+	void onFeedSelected(int feedId);
 }
