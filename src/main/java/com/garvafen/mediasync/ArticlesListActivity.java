@@ -167,13 +167,13 @@ public class ArticlesListActivity extends ListActivity implements SensorEventLis
         if (currentFeed == null) {
           break;
         } else if (currentFeed.getId() == Feed.ALL_FEEDS_ID) {
-          DatabaseUtil.markAllArticlesUnread();
+          DatabaseUtil.markAllArticlesRead();
         } else if (currentFeed.getId() == Feed.ALL_FEEDS_AUDIO_ID) {
-          dbU.markAudioArticlesUnread();
+          dbU.markAudioArticlesRead();
         } else if (currentFeed.getId() == Feed.ALL_FEEDS_VIDEO_ID) {
-          dbU.markVideoArticlesUnread();
+          dbU.markVideoArticlesRead();
         } else {
-          dbU.markFeedArticlesUnread(currentFeed);
+          dbU.markFeedArticlesRead(currentFeed);
         }
 
         //refresh//

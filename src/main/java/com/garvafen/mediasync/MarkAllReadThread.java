@@ -14,6 +14,6 @@ final class MarkAllReadThread extends Thread {
 
 	@Override
 	public final void run() {
-		DatabaseUtil.markAllArticlesUnread();
+		DatabaseUtil.markAllArticlesRead();
 	}
 }

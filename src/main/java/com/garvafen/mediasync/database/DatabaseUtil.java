@@ -192,7 +192,7 @@ public final class DatabaseUtil {
 	 * Does not call open2, so the database must already be open from an earlier call. Otherwise
 	 * the resulting exception is rethrown as SystemException.
 	 */
-	public static boolean markAllArticlesUnread(){
+	public static boolean markAllArticlesRead(){
     	try{
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("unread", 1);
@@ -202,7 +202,7 @@ public final class DatabaseUtil {
     	}
 	}
 	
-	public final boolean markAudioArticlesUnread(){    	
+	public final boolean markAudioArticlesRead(){    	
     	try{
     		open2();
 			ContentValues cv = new ContentValues();
@@ -214,7 +214,7 @@ public final class DatabaseUtil {
     	}
 	}
 	
-	public final boolean markVideoArticlesUnread(){    	
+	public final boolean markVideoArticlesRead(){    	
     	try{
     		open2();
 			ContentValues cv = new ContentValues();
@@ -227,7 +227,7 @@ public final class DatabaseUtil {
     	}
 	}
 	
-	public final boolean markFeedArticlesUnread(Feed feed){    	
+	public final boolean markFeedArticlesRead(Feed feed){    	
     	try{
     		open2();
 			ContentValues cv = new ContentValues();
@@ -311,8 +311,8 @@ public final class DatabaseUtil {
 	 * Uses the database without opening it first. Returns -1 if the query fails, so callers can
 	 * tell an error from a real count of 0.
 	 */
-	public static long countReadArticles(long feedId){
-		// 1 = all read, 2 = read audio, 3 = read video, otherwise a real feed id
+	public static long countUnreadArticles(long feedId){
+		// 1 = all unread, 2 = unread audio, 3 = unread video, otherwise a real feed id
 		String whereClause = "feed_id=" + feedId + " and unread=0";
 		if(feedId == Feed.ALL_FEEDS_ID)
 			whereClause = "unread=0";

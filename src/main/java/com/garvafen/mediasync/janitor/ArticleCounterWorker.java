@@ -66,7 +66,7 @@ public final class ArticleCounterWorker extends BaseWorker {
 				// update the feed footer with the number of articles, unless it holds an error
 				if (feed.getFooter().indexOf("Exception") == -1) {
 				feed.setFooter("Unread "
-						+ DatabaseUtil.countReadArticles(feed.getId()) + "/"
+						+ DatabaseUtil.countUnreadArticles(feed.getId()) + "/"
 						+ DatabaseUtil.countArticles(feed.getId()));
 				
 					DatabaseUtil.updateFeedFooter(feed);
@@ -82,7 +82,7 @@ public final class ArticleCounterWorker extends BaseWorker {
 				for (Object o : feeds) {
 					Feed feed = (Feed) o;
 					if (feed.getCategoryId() == cat.getId()) {
-						unread += DatabaseUtil.countReadArticles(feed.getId());
+						unread += DatabaseUtil.countUnreadArticles(feed.getId());
 						total += DatabaseUtil.countArticles(feed.getId());
 					}
 				}

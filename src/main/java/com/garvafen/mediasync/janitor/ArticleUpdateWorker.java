@@ -136,7 +136,7 @@ public final class ArticleUpdateWorker extends BaseWorker {
 				DatabaseUtil.updateFeed(feed);
 				// update the feed footer with the number of articles and persist it, unless the fetch failed
 				if (articlesList != null || !isRegularFeed(feed)) {
-				feed.setFooter("Unread articles " + DatabaseUtil.countReadArticles(feed.getId()) + "/"
+				feed.setFooter("Unread articles " + DatabaseUtil.countUnreadArticles(feed.getId()) + "/"
 						+ DatabaseUtil.countArticles(feed.getId()));
 				DatabaseUtil.updateFeedFooter(feed);
 				}
