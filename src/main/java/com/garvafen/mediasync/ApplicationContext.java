@@ -25,6 +25,6 @@ public class ApplicationContext extends Application {
 		super.onCreate();
 		instance = this;
 		// Several DatabaseUtil statics use its helper without opening it first.
-		DatabaseUtil.open2();
+		DatabaseUtil.open();
 	}
 }

@@ -33,7 +33,7 @@ public abstract class AppTestCase {
         setStatic(DatabaseHelper.class, "schemaCreated", false);
         setStatic(DatabaseUtil.class, "dbHelper", null);
         setStatic(DatabaseUtil.class, "database", null);
-        DatabaseUtil.open2();
+        DatabaseUtil.open();
     }
 
     private static long now = System.currentTimeMillis();

@@ -43,7 +43,7 @@ public class StartTest extends AppTestCase {
     public void olderInstallIsUpgradedWhenTheAppOpensItsDatabase() throws Exception {
         // An install at version 2, before the columns the later versions add.
         File file = RuntimeEnvironment.getApplication().getDatabasePath("MediaSync.db");
-        DatabaseUtil.close2();
+        DatabaseUtil.close();
         SQLiteDatabase.deleteDatabase(file);
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE articles (_id integer primary key autoincrement, feed_id int not null, "
@@ -62,17 +62,17 @@ public class StartTest extends AppTestCase {
         old.setVersion(2);
         old.close();
 
-        DatabaseUtil.open2();
+        DatabaseUtil.open();
         List<Feed> feeds = DatabaseUtil.getActiveFeeds();
         assertEquals("Old", feeds.get(0).getTitle());
         assertEquals(1, DatabaseUtils.longForQuery(DatabaseUtil.getDatabase(), "SELECT min(status) FROM category", null));
 
         // A step that fails keeps the stored version, so the upgrade is not taken as done.
-        DatabaseUtil.close2();
+        DatabaseUtil.close();
         old = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
         old.setVersion(7);
         old.close();
-        assertThrows(SystemException.class, DatabaseUtil::open2);
+        assertThrows(SystemException.class, DatabaseUtil::open);
         old = SQLiteDatabase.openDatabase(file.getPath(), null, 0);
         assertEquals(7, old.getVersion());
         old.close();

@@ -32,10 +32,10 @@ public final class DatabaseUtil {
 	
 	/**
 	 * Lazily builds the shared helper and reopens the connection if it was never opened or has
-	 * been closed by close2. Every other static field access in this class depends on this having
+	 * been closed by close. Every other static field access in this class depends on this having
 	 * run at least once.
 	 */
-	public static void open2(){
+	public static void open(){
 		if(dbHelper == null) {
 			Context context = ApplicationContext.getContext();
 			dbHelper = new DatabaseHelper(context);
@@ -45,10 +45,10 @@ public final class DatabaseUtil {
 		AppLog.verbose(TAG, "open() thread id:" + Thread.currentThread().getId());
 	}
 	/**
-	 * Both objects are closed but the fields stay set, so a later open2 reuses the helper and
+	 * Both objects are closed but the fields stay set, so a later open reuses the helper and
 	 * reopens the connection because isOpen() is then false.
 	 */
-	public static void close2(){
+	public static void close(){
 		AppLog.verbose(TAG, "close() thread id:" + Thread.currentThread().getId());
 		if(database != null)
 			database.close();
@@ -63,7 +63,7 @@ public final class DatabaseUtil {
 	public final boolean updateFeedStatus(Feed feed){
 		boolean flag = false;
 		try {
-			open2();
+			open();
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("status", feed.getStatus());
 			if(database.update("feeds",
@@ -80,7 +80,7 @@ public final class DatabaseUtil {
 	public final boolean updateFeedDesc(Feed feed){
 		boolean flag = false;
 		try {
-			open2();
+			open();
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("desc", feed.getDesc());
 			if(database.update("feeds",
@@ -97,7 +97,7 @@ public final class DatabaseUtil {
 	public final boolean updateFeedTitle(Feed feed){
 		boolean flag = false;
 		try {
-			open2();
+			open();
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("title", feed.getTitle());
 			if(database.update("feeds",
@@ -114,7 +114,7 @@ public final class DatabaseUtil {
 	private boolean updateFeedRank(Feed feed){
 		boolean flag = false;
 		try {
-			open2();
+			open();
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("rank", feed.getRank());
 			if(database.update("feeds",
@@ -134,7 +134,7 @@ public final class DatabaseUtil {
 	public final boolean markAllFeedsActive(){
 		boolean flag = false;
 		try {
-			open2();
+			open();
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("status", Feed.FEED_STATUS_ENABLED);
 			if(database.update("feeds", contentvalues, null, null) > 0)
@@ -153,7 +153,7 @@ public final class DatabaseUtil {
 	public final void deleteFeed(int id){
     	try{
     		AppLog.verbose(TAG, "deleteFeed feedId:" + id);
-			open2();
+			open();
 			database.delete("feeds", "_id=" + String.valueOf(id), null);
     	}catch(Exception e){
     		throw new SystemException(e);
@@ -166,7 +166,7 @@ public final class DatabaseUtil {
 	 */
 	public final void deleteArticle(Article article){    	
     	try{
-    		open2();
+    		open();
 			database.delete("articles", "_id=" + String.valueOf(article._id), null);
     	}catch(Exception e){
     		try{
@@ -181,7 +181,7 @@ public final class DatabaseUtil {
 	public final void deleteAllArticles(){
     	try{
     		AppLog.verbose(TAG, "Delete all articles");
-    		open2();
+    		open();
 			database.delete("articles", null, null);
     	}catch(Exception e){
     		throw new SystemException(e);
@@ -189,7 +189,7 @@ public final class DatabaseUtil {
 	}
 	
 	/**
-	 * Does not call open2, so the database must already be open from an earlier call. Otherwise
+	 * Does not call open, so the database must already be open from an earlier call. Otherwise
 	 * the resulting exception is rethrown as SystemException.
 	 */
 	public static boolean markAllArticlesRead(){
@@ -204,7 +204,7 @@ public final class DatabaseUtil {
 	
 	public final boolean markAudioArticlesRead(){    	
     	try{
-    		open2();
+    		open();
 			ContentValues cv = new ContentValues();
 			cv.put("unread", 1);
 			return (database.update("articles", cv,
@@ -216,7 +216,7 @@ public final class DatabaseUtil {
 	
 	public final boolean markVideoArticlesRead(){    	
     	try{
-    		open2();
+    		open();
 			ContentValues cv = new ContentValues();
 			cv.put("unread", 1);
 			return (database.update("articles", cv,
@@ -229,7 +229,7 @@ public final class DatabaseUtil {
 	
 	public final boolean markFeedArticlesRead(Feed feed){    	
     	try{
-    		open2();
+    		open();
 			ContentValues cv = new ContentValues();
 			cv.put("unread", 1);
 			return (database.update("articles", cv,
@@ -247,7 +247,7 @@ public final class DatabaseUtil {
 		Cursor cursor = null;
 		Feed feed = null;
 		try{ 
-			open2();
+			open();
 			cursor = database.query("feeds", new String[]{
 					"_id", "title", "url",
 					"desc", "status"	
@@ -273,7 +273,7 @@ public final class DatabaseUtil {
 	}
 	
 	/**
-	 * Does not call open2 and relies on an already open database. Any failure, including a closed
+	 * Does not call open and relies on an already open database. Any failure, including a closed
 	 * connection, is logged and turns into a null result.
 	 */
 	public static Feed getFeedByTitle(final String feedTitle){
@@ -434,7 +434,7 @@ public final class DatabaseUtil {
 	}
 	
 	/**
-	 * Uses the open database without calling open2. Like deleteAllFeeds, it leaves the built-in
+	 * Uses the open database without calling open. Like deleteAllFeeds, it leaves the built-in
 	 * feeds 1 to 3 untouched.
 	 */
 	public static boolean resetFeedStatus(){
